@@ -151,63 +151,63 @@ public final class FaceScene implements Scene {
                         // revealed a press advances it, and once finished it moves to the next
                         // step.
                         if (game.keyCode == -5 || game.keyCode == 53 || game.keyCode == -2 || game.keyCode == 56)
-                            if (Dialog.isFinished()) {
+                            if (Dialog.isLastPage()) {
                                 // Dialog order is not numeric: 1 goes to 12 (ground board,
                                 // FACE_DLG_1), then 13, then back to 2 (FACE_DLG_2), 3, the slide
                                 // in 4, and on through 5 to 11.
                                 subState = 12;
                                 stateStartFrame = frameCount;
                             } else
-                                Dialog.update(1);
+                                Dialog.scroll(1);
                         break;
                     case 2:
                         break;
                     case 3:
                         if (game.keyCode == -5 || game.keyCode == 53 || game.keyCode == -2 || game.keyCode == 56)
-                            if (Dialog.isFinished()) {
+                            if (Dialog.isLastPage()) {
                                 subState = 4;
                                 // Starts the slide to the right panel; tick moves slideOffset by
                                 // 20 per frame until it equals screenWidth, then opens FACE_DLG_3.
                                 slideDirection = 1;
                                 stateStartFrame = frameCount;
                             } else
-                                Dialog.update(1);
+                                Dialog.scroll(1);
                         break;
                     case 4:
                         break; // 滑动中
                     case 5:
                         if (game.keyCode == -5 || game.keyCode == 53 || game.keyCode == -2 || game.keyCode == 56)
-                            if (Dialog.isFinished()) {
+                            if (Dialog.isLastPage()) {
                                 subState = 6;
                                 stateStartFrame = frameCount;
                                 // FACE_DLG_4 is opened here on the key press, while most other
                                 // lines are opened later by tick after a delay.
-                                Dialog.open(4, winY, winW, winH, 255, 0, 0);
-                                Dialog.show(Localizer.localize("FACE_DLG_4"), false);
+                                Dialog.setBox(4, winY, winW, winH, 255, 0, 0);
+                                Dialog.setPagedText(Localizer.localize("FACE_DLG_4"), false);
                             } else
-                                Dialog.update(1);
+                                Dialog.scroll(1);
                         break;
                     case 6:
                         break;
                     case 7:
                         if (game.keyCode == -5 || game.keyCode == 53 || game.keyCode == -2 || game.keyCode == 56)
-                            if (Dialog.isFinished()) {
-                                Dialog.open(4, winY, winW, winH, 255, 0, 0);
-                                Dialog.show(Localizer.localize("FACE_DLG_5"), false);
+                            if (Dialog.isLastPage()) {
+                                Dialog.setBox(4, winY, winW, winH, 255, 0, 0);
+                                Dialog.setPagedText(Localizer.localize("FACE_DLG_5"), false);
                                 subState = 8;
                                 stateStartFrame = frameCount;
                             } else
-                                Dialog.update(1);
+                                Dialog.scroll(1);
                         break;
                     case 8:
                         break;
                     case 9:
                         if (game.keyCode == -5 || game.keyCode == 53 || game.keyCode == -2 || game.keyCode == 56)
-                            if (Dialog.isFinished()) {
+                            if (Dialog.isLastPage()) {
                                 subState = 10;
                                 stateStartFrame = frameCount;
                             } else
-                                Dialog.update(1);
+                                Dialog.scroll(1);
                         break;
                     case 10:
                         // subState 10 shows a fixed picture with no Dialog text, so any confirm
@@ -234,11 +234,11 @@ public final class FaceScene implements Scene {
                         break;
                     case 13:
                         if (game.keyCode == -5 || game.keyCode == 53 || game.keyCode == -2 || game.keyCode == 56)
-                            if (Dialog.isFinished()) {
+                            if (Dialog.isLastPage()) {
                                 subState = 2;
                                 stateStartFrame = frameCount;
                             } else
-                                Dialog.update(1);
+                                Dialog.scroll(1);
                         break;
                 }
                 break;
@@ -370,8 +370,8 @@ public final class FaceScene implements Scene {
                         // Waits 20 frames after entering state 4 so the blinking emblem shows
                         // before the first line appears.
                         if (frameCount - stateStartFrame > 20) {
-                            Dialog.open(4, winY, winW, winH, 255, 0, 0);
-                            Dialog.show(Localizer.localize("FACE_DLG_0"), false);
+                            Dialog.setBox(4, winY, winW, winH, 255, 0, 0);
+                            Dialog.setPagedText(Localizer.localize("FACE_DLG_0"), false);
                             subState = 1;
                         }
                         break;
@@ -380,8 +380,8 @@ public final class FaceScene implements Scene {
                         break;
                     case 2:
                         if (frameCount - stateStartFrame > 25) {
-                            Dialog.open(4, winY, winW, winH, 255, 0, 0);
-                            Dialog.show(Localizer.localize("FACE_DLG_2"), false);
+                            Dialog.setBox(4, winY, winW, winH, 255, 0, 0);
+                            Dialog.setPagedText(Localizer.localize("FACE_DLG_2"), false);
                             subState = 3;
                         }
                         break;
@@ -412,8 +412,8 @@ public final class FaceScene implements Scene {
                         // Also reached on the first tick if slideDirection is already 0, which
                         // opens the dialog with no slide.
                         if (slideDirection == 0) {
-                            Dialog.open(4, winY, winW, winH, 255, 0, 0);
-                            Dialog.show(Localizer.localize("FACE_DLG_3"), false);
+                            Dialog.setBox(4, winY, winW, winH, 255, 0, 0);
+                            Dialog.setPagedText(Localizer.localize("FACE_DLG_3"), false);
                             subState = 5;
                         }
                         break;
@@ -421,8 +421,8 @@ public final class FaceScene implements Scene {
                         break;
                     case 6:
                         if (frameCount - stateStartFrame > 30) {
-                            Dialog.open(4, winY, winW, winH, 255, 0, 0);
-                            Dialog.show(Localizer.localize("FACE_DLG_6"), false);
+                            Dialog.setBox(4, winY, winW, winH, 255, 0, 0);
+                            Dialog.setPagedText(Localizer.localize("FACE_DLG_6"), false);
                             subState = 7;
                         }
                         break;
@@ -430,8 +430,8 @@ public final class FaceScene implements Scene {
                         break;
                     case 8:
                         if (frameCount - stateStartFrame > 30) {
-                            Dialog.open(4, winY, winW, winH, 255, 0, 0);
-                            Dialog.show(Localizer.localize("FACE_DLG_7"), false);
+                            Dialog.setBox(4, winY, winW, winH, 255, 0, 0);
+                            Dialog.setPagedText(Localizer.localize("FACE_DLG_7"), false);
                             subState = 9;
                         }
                         break;
@@ -443,8 +443,8 @@ public final class FaceScene implements Scene {
                         break;
                     case 12:
                         if (frameCount - stateStartFrame > 20) {
-                            Dialog.open(4, winY, winW, winH, 255, 0, 0);
-                            Dialog.show(Localizer.localize("FACE_DLG_1"), false);
+                            Dialog.setBox(4, winY, winW, winH, 255, 0, 0);
+                            Dialog.setPagedText(Localizer.localize("FACE_DLG_1"), false);
                             subState = 13;
                         }
                         break;
@@ -612,7 +612,7 @@ public final class FaceScene implements Scene {
                         drawHeadStrip(graphics, 1, screenWidth - 40, headY);
                         drawHeadStrip(graphics, 0, screenWidth, headY);
 
-                        Dialog.drawBox(graphics, mapFrame, 0, topMargin + leftPanel.getHeight() + 4, screenWidth, screenHeight - leftPanel.getHeight() - 4 - topMargin*2);
+                        Dialog.drawFrame(graphics, mapFrame, 0, topMargin + leftPanel.getHeight() + 4, screenWidth, screenHeight - leftPanel.getHeight() - 4 - topMargin*2);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.drawImage(betterImage, 30, topMargin + leftPanel.getHeight() + 20, 20);
 
@@ -627,7 +627,7 @@ public final class FaceScene implements Scene {
                         // the rightmost head is partly cut off.
                         drawHeadStrip(graphics, 5, screenWidth + 20, headY);
 
-                        Dialog.drawBox(graphics, mapFrame, 0, topMargin + leftPanel.getHeight() + 4, screenWidth, screenHeight - leftPanel.getHeight() - 4 - topMargin*2);
+                        Dialog.drawFrame(graphics, mapFrame, 0, topMargin + leftPanel.getHeight() + 4, screenWidth, screenHeight - leftPanel.getHeight() - 4 - topMargin*2);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.drawImage(betterImage, 30, topMargin + leftPanel.getHeight() + 20, 20);
 
@@ -734,7 +734,7 @@ public final class FaceScene implements Scene {
 
         // Speaker is taken from Dialog.getText matched against the fixed names; any other text
         // gives -1, which draws no head, and null keeps the current head.
-        String dialogTxt = Dialog.getText();
+        String dialogTxt = Dialog.currentSpeaker();
         if (dialogTxt != null)
             speaker = dialogTxt.equals("哆啦A梦") ? 0 :
 
@@ -771,8 +771,8 @@ dialogTxt.equals("机器人") ? 6 :  -1;
             drawHeadStrip(graphics, selectedHead, headX, headY);
         }
 
-        Dialog.drawBox(graphics, mapFrame, 0, topMargin + leftPanel.getHeight() + 4, screenWidth, screenHeight - leftPanel.getHeight() - 4 - topMargin*2);
-        Dialog.draw(graphics, false, false);
+        Dialog.drawFrame(graphics, mapFrame, 0, topMargin + leftPanel.getHeight() + 4, screenWidth, screenHeight - leftPanel.getHeight() - 4 - topMargin*2);
+        Dialog.drawPages(graphics, false, false);
     }
 
     private void drawWipe(Graphics graphics, int arg1, int arg2, int arg3) {

@@ -234,7 +234,7 @@ public final class JumpRowingScene implements Scene {
         switch(this.state) {
             case 0:
                 this.game.tickAnimation();
-                this.game.resultPanel.reset();
+                this.game.resultPanel.advance();
                 JumpRowingScene self = this;
 
                 try {
@@ -374,10 +374,10 @@ public final class JumpRowingScene implements Scene {
                 } else if (this.game.idleTicks >= 8) {
                     ++this.game.menuSelection;
                     if (this.game.menuSelection == 0) {
-                        this.game.resultPanel.switchTo(1, 0);
+                        this.game.resultPanel.setSequence(1, 0);
                     } else if (this.game.menuSelection == 1 || this.game.menuSelection != 2) {
                         if (this.game.menuSelection == 11) {
-                            this.game.resultPanel.switchTo(0, 0);
+                            this.game.resultPanel.setSequence(0, 0);
                         }
                     } else {
                         self = this;
@@ -785,7 +785,7 @@ public final class JumpRowingScene implements Scene {
                 // The frame height is two text lines plus 12 px of padding, the same two-line
                 // height that showJumpTip sets for the dialog box.
                 Dialog.drawFrame(g, self.tiger, 0, 0, self.screenWidth, lineH * 2 + 12);
-                Dialog.paint(g, false, false);
+                Dialog.drawPages(g, false, false);
                 this.drawTarget(g);
                 this.drawBoat(g);
                 this.drawScores(g);
@@ -821,7 +821,7 @@ public final class JumpRowingScene implements Scene {
                 this.game.paintBlink(g, false);
                 break;
             case 7:
-                SportsCanvas.paintTipFrame(g, this.tipFrame);
+                SportsCanvas.paintBackground(g, this.tipFrame);
                 this.game.paintBlink(g, false);
                 break;
             case 8:
@@ -928,13 +928,13 @@ public final class JumpRowingScene implements Scene {
                 break;
             case 2:
                 if (this.game.keyCode == -5 || this.game.keyCode == 53) {
-                    if (Dialog.isDone()) {
+                    if (Dialog.isLastPage()) {
                         this.state = 1;
                         // The tip is marked as seen only when it is dismissed, so the run-up in
                         // case 1 waits until then.
                         this.jumpTipShown[this.jumpTipIndex] = true;
                     } else {
-                        Dialog.update(1);
+                        Dialog.scroll(1);
                     }
                 }
                 break;
@@ -1011,7 +1011,7 @@ public final class JumpRowingScene implements Scene {
                 this.game.selectedSlot = i;
                 String key = new StringBuffer().append("use_award").append(itemType).toString();
                 Dialog.setBox(6, dy + 6, dx, h, 255, 0, 6892032);
-                Dialog.show(Localizer.localize(key), false);
+                Dialog.setPagedText(Localizer.localize(key), false);
                 this.returnState = this.state;
                 this.state = 9;
                 return;
@@ -1146,7 +1146,7 @@ public final class JumpRowingScene implements Scene {
             Dialog.setBox(6, 6, this.screenWidth - 12, fh * 2, 255, 0, 0);
             // The tip text key is JUMP_TIP_ followed by idx; the state goes back to subState,
             // which is always 1, when the tip was already seen.
-            Dialog.show(Localizer.localize(new StringBuffer("JUMP_TIP_").append(idx).toString()), false);
+            Dialog.setPagedText(Localizer.localize(new StringBuffer("JUMP_TIP_").append(idx).toString()), false);
             this.state = 2;
         } else {
             this.state = this.subState;

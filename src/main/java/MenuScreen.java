@@ -15,7 +15,7 @@ public final class MenuScreen implements Scene{
 
 	private byte 				menuCursor = 0, modeCursor = 0, slotCursor = 0, state = 0, awardLevel = 0 ;
 
-	private final int screenWidth=SportsCanvas.screenWidth, screenHeight=SportsCanvas.screenHeight, lineHeight	= SportsCanvas.font.getHeight()+1 ;
+	private final int screenWidth=SportsCanvas.screenWidth, screenHeight=SportsCanvas.screenHeight, lineHeight	= SportsCanvas.smallFont.getHeight()+1 ;
 
 	private final byte		menuOrder[]		={ 0, 1,7,2,3,4,5,6 },
 			cursorOffsets[]	={ 0, 1,5,2,3,4,7,8 };
@@ -94,7 +94,7 @@ public final class MenuScreen implements Scene{
 			{115,32,0,147,32,2},
 			{179,29,0,208,29,1},
 			{237,44,0,281,40,3}};
-	private Font font = SportsCanvasHelper.font;
+	private Font font = SportsCanvas.smallFont;
 	private int fontLineHeight = font.getHeight()+1;
 	private int hanCharWidth = font.charWidth('林');
 	private Image logoPic=null;
@@ -112,12 +112,12 @@ public final class MenuScreen implements Scene{
 	public final void reloadAssets() {
 
 		/***分段加载切换******/
-		if (game.sceneChangePending) {
-			game.sceneChangePending = false;
-			game.changeScene(2);
-			game.prepareEvent(tigerIndex);
-			game.currentEvent = tigerIndex;
-			game.tickCount = 0;
+		if (game.pendingSwitch) {
+			game.pendingSwitch = false;
+			game.disposeScene(2);
+			game.createScene(tigerIndex);
+			game.sceneId = tigerIndex;
+			game.frameCounter = 0;
 			if (bgTile != null) {
 				bgTile = null;
 			}
@@ -159,8 +159,8 @@ public final class MenuScreen implements Scene{
 
 	public final void reset(){
 
-		game.frameDelay		= 60 ;
-		game.loadingAnim.setAction(0,0);
+		game.frameDelayMs		= 60 ;
+		game.resultPanel.setSequence(0,0);
 		state = 5 ;
 	}
 
@@ -169,28 +169,28 @@ public final class MenuScreen implements Scene{
 		switch( state){
 
 			case 0: {
-				menu.update();
-				if(menu.action == 0){
-					game.menuActive=false;
-					menu.paused=true;
+				menu.advance();
+				if(menu.sequenceIndex == 0){
+					game.atEnd=false;
+					menu.loop=true;
 				}else{
-					game.menuActive=false;
-					if(menu.frame >= 6){
-						menu.setAction(0,2);
+					game.atEnd=false;
+					if(menu.frameInSequence >= 6){
+						menu.setSequence(0,2);
 					}
 				}
-				if(menu.elapsed >= 9){
+				if(menu.frameIndex >= 9){
 
 					menuVisible=true;
-					game.menuActive=true;
+					game.atEnd=true;
 				}else{
 					menuVisible=false;
 				}
 				break;
 			}
 			case 1: {
-				dialog.update();
-				game.tickCount++;
+				dialog.advance();
+				game.frameCounter++;
 				modeTimer++;
 				break;
 			}
@@ -230,7 +230,7 @@ public final class MenuScreen implements Scene{
 					// stop.
 					hit =allShotsDone();
 					if (hit) {
-						int lineHeight = SportsCanvas.font.getHeight() + 1;
+						int lineHeight = SportsCanvas.smallFont.getHeight() + 1;
 						int boxY = screenHeight - lineHeight * 2 - 5;
 						int boxX = screenWidth - 10;
 						int boxHeight = lineHeight * 2;
@@ -239,12 +239,12 @@ public final class MenuScreen implements Scene{
 						}
 						Dialog.setBox(5, boxY, boxX, boxHeight, 255, 1,
 								0x692A00);
-						Dialog.setText(Localizer.get("tinger_exp"));
+						Dialog.setText(Localizer.localize("tinger_exp"));
                         for(int i=0;i<3;i++){
                         	// The symbols that stopped on each reel are copied into
-                        	// game.tigerResults before the shot count goes down.
-                        	game.tigerResults[i][0]=lastHits[i];
-                        	game.tigerResults[i][1]=1;
+                        	// game.slots before the shot count goes down.
+                        	game.slots[i][0]=lastHits[i];
+                        	game.slots[i][1]=1;
                         }
 						shotTimer = 0;
 						shotStarted = false;
@@ -264,11 +264,11 @@ public final class MenuScreen implements Scene{
 
 			case 5: {
 				
-				game.advanceLoading();
+				game.tickAnimation();
 
-				game.loadingAnim.update();
+				game.resultPanel.advance();
 				try {
-					switch (game.loadStep) {
+					switch (game.idleTicks) {
 						case 1:
 							if (bgTile == null) {
 								bgTile = Image
@@ -292,7 +292,7 @@ public final class MenuScreen implements Scene{
 							break;
 						case 3:
 							if (playerMap == null) {
-								playerMap = game.playerMapImage;
+								playerMap = game.gamblingAward;
 							}
 							if (mapImage == null) {
 								mapImage = Image
@@ -359,11 +359,11 @@ public final class MenuScreen implements Scene{
 				}
 				// Loading ends once loadStep reaches 17; the resources for steps 1, 3, 5 and 7
 				// must be loaded by then, because the dialog boxes below read mapImage's height.
-				if (game.loadStep >= 17 ){
-						game.loadStep= 0;
-						game.loadSubStep = -1;
-						awardLevel = game.championStage;
-						if(game.nextState==1) {
+				if (game.idleTicks >= 17 ){
+						game.idleTicks= 0;
+						game.menuSelection = -1;
+						awardLevel = game.gold;
+						if(game.menuIndex==1) {
 							modeTimer=0;
 							Dialog.setBox(
 									75,
@@ -376,8 +376,8 @@ public final class MenuScreen implements Scene{
 									255, 0, 0);
 							Dialog
 									.setText(Localizer
-											.get(game.modeHintKeys[modeOrder[modeCursor]]));
-						}else if(game.nextState==3){
+											.localize(game.helpKeys[modeOrder[modeCursor]]));
+						}else if(game.menuIndex==3){
 							Dialog.setBox(
 									4,
 									32 + mapImage.getHeight() + 4
@@ -388,17 +388,16 @@ public final class MenuScreen implements Scene{
 											- 8, 255, 0, 0);
 							Dialog
 									.setPagedText(
-											Localizer
-													.get((new StringBuffer())
+											Localizer.localize((new StringBuffer())
 															.append("COMPT_DLG_")
 															.append(awardLevel)
 															.toString()),
 											false);
 						}
-						// The next state comes from game.nextState. State 4 also loads the
+						// The next state comes from game.menuIndex. State 4 also loads the
 						// scoreboard images here, since paintScoreboard draws them without null
 						// checks.
-						state= (byte) game.nextState;
+						state= (byte) game.menuIndex;
 						if (state == 4) {
 							try {
 								teamScoreTop = Image
@@ -423,24 +422,24 @@ public final class MenuScreen implements Scene{
 												.toString());
 							}
 						} 
-					}else if (game.loadStep >= 15) {
-					game.musicId = 1;
-					game.musicLoops = -1;
-					game.playMusic();
-				} else if (game.loadStep >= 8) {
+					}else if (game.idleTicks >= 15) {
+					game.softLeftKey = 1;
+					game.softRightKey = -1;
+					game.resumeMusic();
+				} else if (game.idleTicks >= 8) {
 					// Sub-steps count up once per tick while loadStep is 8 to 14. The animation
 					// players are built at sub-step 2, after step 7 has loaded dlmDialogPic and
 					// dlmMenuPic.
-					if (++game.loadSubStep == 0) {
-						game.loadingAnim.setAction(1, 0);
-					} else if (game.loadSubStep == 1) {
-					} else if (game.loadSubStep == 2) {
+					if (++game.menuSelection == 0) {
+						game.resultPanel.setSequence(1, 0);
+					} else if (game.menuSelection == 1) {
+					} else if (game.menuSelection == 2) {
 						dialog = new AnimationPlayer(dlmDialogPic,
 								"dlmdialog", (byte) -1);
 						menu = new AnimationPlayer(dlmMenuPic,
 								"dlmmenu", (byte) -1);
-					} else if (game.loadSubStep == 11) {
-						game.loadingAnim.setAction(0, 0);
+					} else if (game.menuSelection == 11) {
+						game.resultPanel.setSequence(0, 0);
 					}
 				}
 			}
@@ -452,7 +451,7 @@ public final class MenuScreen implements Scene{
 			}
 			case 8: {
 
-				++game.recordTimer;
+				++game.animTick;
 				break;
 			}
 
@@ -556,7 +555,7 @@ public final class MenuScreen implements Scene{
 				g.setColor(0xffffffff);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.setColor(0);
-				g.setFont(SportsCanvas.font);
+				g.setFont(SportsCanvas.smallFont);
 
 				/****模式选择画******/
 				Graphics gr_2 = g;
@@ -616,7 +615,7 @@ public final class MenuScreen implements Scene{
 
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.setColor(0);
-				g.setFont(SportsCanvas.font);
+				g.setFont(SportsCanvas.smallFont);
 				g.setClip(0, 0, screenWidth, screenHeight);// 裁剪区域
 				modeLabel = new StringBuffer().append(
 						modeNames[modeCursor]).toString();
@@ -625,10 +624,10 @@ public final class MenuScreen implements Scene{
 						32 + imageHeight + 4 + 4, Graphics.TOP
 								| Graphics.HCENTER);
 				// 显示比赛提示说明信息
-				Dialog.drawText(g, false, null);
+				Dialog.drawPages(g, false, false);
 				dialog.paint(g, 30, screenHeight - 32- 2, false, false);
 
-				game.drawSoftKeys(g, false);
+				game.paintBlink(g, false);
 				break;
 			}
 
@@ -636,7 +635,7 @@ public final class MenuScreen implements Scene{
 				paintTigerScene(g);
 				Graphics gr_2 = g;
 			    if (allShotsDone()) {
-					int lineHeight = SportsCanvas.font.getHeight() + 1;// 行高
+					int lineHeight = SportsCanvas.smallFont.getHeight() + 1;// 行高
 					gr_2.setClip(0, 0, screenWidth, screenHeight);// 裁剪区域
 					int boxY = screenHeight - lineHeight * 2 - 10;
 					int boxX = screenWidth;
@@ -646,7 +645,7 @@ public final class MenuScreen implements Scene{
 					}
 
 					Dialog.drawFrame(gr_2, mapFrame, 0, boxY, boxX, boxHeight);
-					Dialog.drawText(gr_2, false, null);
+					Dialog.drawPages(gr_2, false, false);
 				}
 				
 				break;
@@ -748,7 +747,7 @@ public final class MenuScreen implements Scene{
 					}
 					// 闪烁提示信息
 					if ((((frameCounter / 6) % 2) == 0)) { // 闪烁状态
-						game.drawSoftKeys(g, false); // 绘制闪烁提示
+						game.paintBlink(g, false); // 绘制闪烁提示
 					}
 				break;
 			}
@@ -757,7 +756,7 @@ public final class MenuScreen implements Scene{
 				break;
 			}
 			case 5: {
-				game.drawLoading(g);
+				game.paintProgressBar(g);
 				break;
 			}
 			case 6:{
@@ -774,7 +773,7 @@ public final class MenuScreen implements Scene{
 						screenHeight - 3);
 				Dialog.drawPages(gr, false, true);
 
-				game.drawSoftKeys(g,false);
+				game.paintBlink(g,false);
 				break;
 			}
 			case 7:{
@@ -791,12 +790,12 @@ public final class MenuScreen implements Scene{
 						screenHeight - 3);
 				Dialog.drawPages(gr, false, true);
 
-				game.drawSoftKeys(g,false);
+				game.paintBlink(g,false);
 				break;
 			}
 			case 8: {
 
-				game.drawRecords(g, slotCursor);
+				game.paintHiscoreBoard(g, slotCursor);
 				break;
 			}
 			case 9: {
@@ -827,21 +826,21 @@ public final class MenuScreen implements Scene{
 
 							switch(menuOrder[menuCursor]){
 								case 0:{
-									game.championship = true;
+									game.helpShown = true;
 
-									awardLevel = game.championStage;
+									awardLevel = game.gold;
 									// A stage beyond 5 means the championship finished last time.
 									// The scores and saved record are reset before a new run.
 									if (awardLevel > 5) {
 										awardLevel = 0;
-										for (int i = 0; i < game.teamScores.length; i++) {
-											for (int j = 0; j < game.teamScores[i].length; j++) {
-												game.teamScores[i][j] = 0;
+										for (int i = 0; i < game.medals.length; i++) {
+											for (int j = 0; j < game.medals[i].length; j++) {
+												game.medals[i][j] = 0;
 											}
 										}
 										game.deleteRecord("gameRecord");
-										game.championStage = 0;
-										game.saveRecord("gameRecord");
+										game.gold = 0;
+										game.saveProgress("gameRecord");
 									}
 									Dialog.setBox(
 											4,
@@ -850,14 +849,14 @@ public final class MenuScreen implements Scene{
 											(screenHeight - 32 - 32 - mapImage.getHeight()) - 8,
 											255, 0, 0);
 									Dialog.setPagedText(
-											Localizer.get(new StringBuffer()
+											Localizer.localize(new StringBuffer()
 											.append("COMPT_DLG_").append(awardLevel).toString()),
 											false);
 									state = 3;
 									break;
 								}
 								case 1:{
-									game.championship = false;
+									game.helpShown = false;
 									modeTimer = 0;
 									Dialog.setBox(
 											75,
@@ -865,7 +864,7 @@ public final class MenuScreen implements Scene{
 											screenWidth - 75 - 4,
 											(screenHeight - 32 - 32 - mapImage.getHeight())- 8 - lineHeight,
 											255, 0, 0);
-									Dialog.setText(Localizer.get(game.modeHintKeys[modeOrder[modeCursor]]));
+									Dialog.setText(Localizer.localize(game.helpKeys[modeOrder[modeCursor]]));
 									state = 1;
 									break;
 								}
@@ -874,33 +873,33 @@ public final class MenuScreen implements Scene{
 									game.soundOn=!game.soundOn;
 									if(game.soundOn==true){
 
-										game.playMusic();
+										game.resumeMusic();
 									}else{
 
 										game.stopMusic();
 									}
-									menu.setAction(1,0);
+									menu.setSequence(1,0);
 									break;
 								}
 								case 3:{
 
 									if(((game.keyCode == 53)||(game.keyCode == -5))){
 
-										game.recordTimer	= 0 ;
-										game.recordIntro	= true ;
+										game.animTick	= 0 ;
+										game.firstDraw	= true ;
 										state		= 8 ;
 									}
 									break;
 								}
 								case 4:{
 									Dialog.setBox(10, 5, screenWidth - 20,screenHeight - 10, 255, 1, 0x0e207c);
-									Dialog.setPagedText(Localizer.get("help"),true);
+									Dialog.setPagedText(Localizer.localize("help"),true);
 									state=6;
 									break;
 								}
 								case 5:{
 									Dialog.setBox(10, 5, screenWidth - 20,screenHeight - 10, 255, 1, 0x0e207c);
-									Dialog.setPagedText(Localizer.get("about"),true);
+									Dialog.setPagedText(Localizer.localize("about"),true);
 									state=7;
 									break;
 								}
@@ -919,13 +918,13 @@ public final class MenuScreen implements Scene{
 						if(++menuCursor > (menuOrder.length - 1)){
 							menuCursor = 0;
 						}
-						menu.setAction(1,0);
+						menu.setSequence(1,0);
 					}
 				}else{
 					if(--menuCursor < 0){
 						menuCursor = (byte) (menuOrder.length - 1);
 					}
-					menu.setAction(1,0);
+					menu.setSequence(1,0);
 				}
 				break;
 			}
@@ -946,7 +945,7 @@ public final class MenuScreen implements Scene{
 
 									setSequence(modeOrder[modeCursor]);
 
-									int lineHeight = SportsCanvas.font.getHeight() + 1;
+									int lineHeight = SportsCanvas.smallFont.getHeight() + 1;
 									int boxY = screenHeight - lineHeight * 2 - 5;
 									int boxX = screenWidth - 10;
 									int boxHeight = lineHeight * 2;
@@ -955,7 +954,7 @@ public final class MenuScreen implements Scene{
 									}
 									Dialog.setBox(5, boxY, boxX, boxHeight, 255, 1,
 											0x692A00);
-									Dialog.setText(Localizer.get("tinger_tip"));
+									Dialog.setText(Localizer.localize("tinger_tip"));
 
 									loadTigerRes();
 									state = 2;
@@ -983,7 +982,7 @@ public final class MenuScreen implements Scene{
 								screenWidth - 75 - 4,
 								(screenHeight - 32 - 32 - mapImage.getHeight())- 8 - lineHeight,
 								255, 0, 0);
-						Dialog.setText(Localizer.get(game.modeHintKeys[modeOrder[modeCursor]]));
+						Dialog.setText(Localizer.localize(game.helpKeys[modeOrder[modeCursor]]));
 					}
 				}else{
 					modeTimer = 0;
@@ -996,7 +995,7 @@ public final class MenuScreen implements Scene{
 							screenWidth - 75 - 4,
 							(screenHeight - 32 - 32 - mapImage.getHeight())- 8 - lineHeight,
 							255, 0, 0);
-					Dialog.setText(Localizer.get(game.modeHintKeys[modeOrder[modeCursor]]));
+					Dialog.setText(Localizer.localize(game.helpKeys[modeOrder[modeCursor]]));
 				}
 				break;
 			}
@@ -1021,7 +1020,7 @@ public final class MenuScreen implements Scene{
 						tigerFront = null;
 						tigerBase = null;
 
-						game.sceneChangePending=true;
+						game.pendingSwitch=true;
 
 
 					}
@@ -1031,13 +1030,13 @@ public final class MenuScreen implements Scene{
 			case 3:{
 
 				if(((((game.keyCode == -5)||(game.keyCode == 53))||(game.keyCode == -2))||(game.keyCode == 56))){
-					if(Dialog.isAtEnd()){
+					if(Dialog.isLastPage()){
 						if (awardLevel < 6) {
 							tigerIndex=tigerOrder[awardLevel];
 
 							setSequence((byte)(tigerOrder[awardLevel]-3));
 
-							int lineHeight = SportsCanvas.font.getHeight() + 1;
+							int lineHeight = SportsCanvas.smallFont.getHeight() + 1;
 							int boxY = screenHeight - lineHeight * 2 - 5;
 							int boxX = screenWidth - 10;
 							int boxHeight = lineHeight * 2;
@@ -1046,7 +1045,7 @@ public final class MenuScreen implements Scene{
 							}
 							Dialog.setBox(5, boxY, boxX, boxHeight, 255, 1,
 									0x692A00);
-							Dialog.setText(Localizer.get("tinger_tip"));
+							Dialog.setText(Localizer.localize("tinger_tip"));
 							loadTigerRes();
 
 							state = 2;
@@ -1079,8 +1078,8 @@ public final class MenuScreen implements Scene{
 					}else{
 						++awardLevel ;
 					}
-					game.championStage = awardLevel;
-					game.saveRecord("gameRecord");
+					game.gold = awardLevel;
+					game.saveProgress("gameRecord");
 					Dialog.setBox(
 							4,
 							32 + mapImage.getHeight() + 4 + 4,
@@ -1088,7 +1087,7 @@ public final class MenuScreen implements Scene{
 							(screenHeight - 32 - 32 - mapImage.getHeight()) - 8,
 							255, 0, 0);
 					Dialog.setPagedText(
-							Localizer.get(new StringBuffer().append(
+							Localizer.localize(new StringBuffer().append(
 									"COMPT_DLG_").append(awardLevel).toString()),
 							false);
 					state = 3;
@@ -1115,7 +1114,7 @@ public final class MenuScreen implements Scene{
 						}
 					}else{
 
-						if(!Dialog.isAtEnd()){
+						if(!Dialog.isLastPage()){
 							Dialog.scroll(1);
 						}
 					}
@@ -1134,7 +1133,7 @@ public final class MenuScreen implements Scene{
 						}
 					}else{
 
-						if(!Dialog.isAtEnd()){
+						if(!Dialog.isLastPage()){
 							Dialog.scroll(1);
 						}
 					}
@@ -1157,8 +1156,8 @@ public final class MenuScreen implements Scene{
 
 							slotCursor = 0 ;
 						}
-						game.recordTimer	= 0 ;
-						game.recordIntro	= false ;
+						game.animTick	= 0 ;
+						game.firstDraw	= false ;
 					}
 				}else{
 
@@ -1166,8 +1165,8 @@ public final class MenuScreen implements Scene{
 
 						slotCursor = 5 ;
 					}
-					game.recordTimer	= 0 ;
-					game.recordIntro	= false ;
+					game.animTick	= 0 ;
+					game.firstDraw	= false ;
 				}
 				break;
 			}
@@ -1304,23 +1303,23 @@ public final class MenuScreen implements Scene{
 		g.drawImage(magicPic, 147, 55,
 				Graphics.TOP | Graphics.LEFT);
 		// Only rows up to the current award level are drawn. Zero scores are left blank.
-		for (int i = 0; i < game.teamScores.length
+		for (int i = 0; i < game.medals.length
 				&& i <= awardLevel; i++) {
-			for (int j = 0; j < game.teamScores[0].length; j++) {
-				if (game.teamScores[i][j] > 0) {
-					SportsCanvas.drawNumber(g, 58 + j * 53,
-							97 + 29 * i, game.teamScores[i][j], timeDigits, 12,
+			for (int j = 0; j < game.medals[0].length; j++) {
+				if (game.medals[i][j] > 0) {
+					SportsCanvas.paintDigits(g, 58 + j * 53,
+							97 + 29 * i, game.medals[i][j], timeDigits, 12,
 							1, timeDigits.getWidth() / 12, 0);
 				}
 			}
 		}
 		// The column totals are bytes, so a sum above 127 wraps to a negative number.
 		byte[] score = new byte[4];
-		for (int j = 0; j < game.teamScores[0].length; j++) {
-			for (int i = 0; i < game.teamScores.length; i++) {
-				score[j] += game.teamScores[i][j];
+		for (int j = 0; j < game.medals[0].length; j++) {
+			for (int i = 0; i < game.medals.length; i++) {
+				score[j] += game.medals[i][j];
 			}
-			SportsCanvas.drawNumber(g, 58 + j * 53, 286, score[j],
+			SportsCanvas.paintDigits(g, 58 + j * 53, 286, score[j],
 					timeDigits, 12, 1, timeDigits.getWidth() / 12, 0);
 		}
 		// From award level 5 onward, the column with the highest total is marked. The search
@@ -1328,7 +1327,7 @@ public final class MenuScreen implements Scene{
 		// reads topAward to pick award level 7 or 6.
 		if (awardLevel >= 5) {
 			topAward = 1;
-			for (int i = 0; i < game.teamScores[0].length; i++) {
+			for (int i = 0; i < game.medals[0].length; i++) {
 				if (score[i] > score[topAward]) {
 					topAward = i;
 				}
@@ -1410,7 +1409,7 @@ public final class MenuScreen implements Scene{
 
 	if(!shotStarted) {
 
-		int lineHeight = SportsCanvas.font.getHeight() + 1;// 行高
+		int lineHeight = SportsCanvas.smallFont.getHeight() + 1;// 行高
 		graphics.setClip(0, 0, screenWidth,
 				screenHeight);// 裁剪区域
 		int boxY = screenHeight - lineHeight * 2 - 10;
@@ -1420,7 +1419,7 @@ public final class MenuScreen implements Scene{
 			boxHeight = screenHeight - boxY;
 		}
 		Dialog.drawFrame(graphics, mapFrame, 0,boxY, boxX, boxHeight);
-		Dialog.drawText(graphics, false, null);
+		Dialog.drawPages(graphics, false, false);
 
 	}
 
@@ -1557,7 +1556,7 @@ public final class MenuScreen implements Scene{
 		
 		for (int i = 0; i < chars.length; i++) {
             char currentChar = chars[i];
-            int charWidth = SportsCanvasHelper.font.charWidth(currentChar);
+            int charWidth = SportsCanvas.smallFont.charWidth(currentChar);
              if ((charRenderCount >= 5 && (y == 0 || y == fontLineHeight + 1)) 				 
             		 || i == chars.length - 1) {  		 
                  charRenderCount = 0; // 重置字符计数

@@ -520,7 +520,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 		// Scene 1 marks input as ready once the title reaches phase 4; any id outside 1 to 8 falls
 		// back to this canvas.
 		if (sceneId == 1) {
-			if (titleScene.phase == 4)
+			if (titleScene.state == 4)
 				atEnd = true;
 			return titleScene;
 		} else if (sceneId == 2) {
@@ -724,6 +724,16 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 		}
 	}
 
+	// drop the store and write its five records again from the values in memory
+	public final void deleteRecord(String recordName) {
+		try {
+			RecordStore.deleteRecordStore(recordName);
+		} catch (Exception e) {
+			// ignore RMS errors
+		}
+		loadGameRecord();
+	}
+
 	// save gold back to RMS
 	public final void saveProgress(String recordName) {
 		RecordStore rs = null;
@@ -821,7 +831,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 				currentScene.onCommand(0);
 				break;
 			case 1:
-				Dialog.setup(10, 20, screenWidth - 20, screenHeight - 30,
+				Dialog.setBox(10, 20, screenWidth - 20, screenHeight - 30,
 						255, 1, 0);
 				Dialog.setText(Localizer
 						.localize(helpKeys[sceneId - 3]));
@@ -956,7 +966,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 			g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
 			g.drawRect(1, 1, screenWidth - 3, screenHeight - 3);
 		}
-		Dialog.drawText(g, false, null);
+		Dialog.drawPages(g, false, false);
 		return;
 	}
 
@@ -993,7 +1003,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 		}
 		g.fillRect(4, 271, dlgW - 8, dlgH - 8);
 		Dialog.drawFrame(g, awardFrame, 0, 267, dlgW, dlgH);
-		Dialog.drawText(g, false, null);
+		Dialog.drawPages(g, false, false);
 		// Highlight border grows 2 pixels per side per tick over a 5-tick cycle.
 		int highlight = Math.max(ticks % 5, 0);
 		int tx = 10 + selectedSlot * 50 - (highlight << 1);
@@ -1069,7 +1079,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.drawImage(okButton, 4, screenHeight - 4, 32 | 4);
 		g.drawImage(backButton, screenWidth - 4, screenHeight - 4, 32 | 8);
-		Dialog.drawPage(g, false, false);
+		Dialog.drawPages(g, false, false);
 		return;
 	}
 
