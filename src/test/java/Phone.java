@@ -60,6 +60,36 @@ final class Phone {
         });
     }
 
+    /**
+     * From the main menu: 自由比赛, the mode list to the event of the given mode (MenuScreen's
+     * modeNames order), the slot machine spun once, and the event loaded to its play (state 1).
+     */
+    static SportsCanvas toEvent(int mode) {
+        press(-4);
+        press(53);
+        untilState(2, 1);
+        byte[] order = get(scene(), "modeOrder", byte[].class);
+        for (int i = 0; order[i] != mode; i++) {
+            press(-4);
+        }
+        press(53);
+        spin();
+        press(53);
+        untilState(mode + 3, 1);
+        return canvas;
+    }
+
+    /** In the slot machine: spins the reels once and waits until they stand. */
+    static void spin() {
+        untilState(2, 2);
+        press(53);
+        until("the reels to stop", new Check() {
+            public boolean ok() {
+                return get(scene(), "shotsLeft") == 0;
+            }
+        });
+    }
+
     /** The scene the canvas runs now. */
     static Object scene() {
         return get(canvas, "currentScene", Object.class);
