@@ -198,6 +198,8 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 				}
 			}
 			super.repaint();
+			// waits for the paint, so that no paint of a scene overlaps the next tick's switch
+			super.serviceRepaints();
 			Object unusedRmsStream = null;
 			long unusedLocalFrame = 0L;
 			Object unusedHiscoreEntry = null;
