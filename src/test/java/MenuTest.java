@@ -21,7 +21,8 @@ public class MenuTest {
     /** Moves the menu cursor to the entry with the given MenuScreen.menuOrder value. */
     static void select(int entry) {
         byte[] order = Phone.get(Phone.scene(), "menuOrder", byte[].class);
-        while (order[Phone.get(Phone.scene(), "menuCursor")] != entry) {
+        for (int i = 0; order[Phone.get(Phone.scene(), "menuCursor")] != entry; i++) {
+            assertTrue("the cursor moves", i < order.length);
             Phone.press(-4);
             Phone.untilMenu();
         }
@@ -98,9 +99,10 @@ public class MenuTest {
 
     @Test
     public void f_anInterruptionPausesUntilStarOrATapOnTheMiddle() {
+        int cursor = Phone.get(Phone.scene(), "menuCursor");
         canvas.hideNotify();
-        Phone.press(53);
-        assertEquals("keys wait while paused", 0, Phone.get(Phone.scene(), "menuCursor"));
+        Phone.press(-4);
+        assertEquals("keys wait while paused", cursor, Phone.get(Phone.scene(), "menuCursor"));
         canvas.keyPressed(42);
         assertFalse(Phone.get(canvas, "paused", Boolean.class).booleanValue());
         canvas.hideNotify();
