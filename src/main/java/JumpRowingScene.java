@@ -1048,8 +1048,11 @@ public final class JumpRowingScene implements Scene {
     }
 
     private void addScore(int pts) {
-        // Indexed by currentRound, which advanceRound can raise to scoreCount; a press at that
-        // point would go past the end of scores.
+        // Indexed by currentRound, which advanceRound raises to scoreCount after the last round;
+        // a press from then on scores nothing.
+        if (this.currentRound >= this.scoreCount) {
+            return;
+        }
         this.scores[this.currentRound] += pts;
         if (this.scores[this.currentRound] < 0) {
             this.scores[this.currentRound] = 0;

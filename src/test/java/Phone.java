@@ -100,11 +100,27 @@ final class Phone {
     }
 
     static <T> T get(Object owner, String field, Class<T> type) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+        return type.cast(get(owner, owner.getClass(), field));
+    }
+
+    static void set(Object owner, String field, int value) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.setInt(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field's value, also a static one (owner null), looked up from the class upwards. */
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object owner, Class<?> from, String field) {
+        for (Class<?> c = from; c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(field);
                 f.setAccessible(true);
-                return type.cast(f.get(owner));
+                return (T) f.get(owner);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             } catch (IllegalAccessException e) {
