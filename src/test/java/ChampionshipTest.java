@@ -25,7 +25,7 @@ public class ChampionshipTest {
     /** Plays the running event with a cycle of keys until its record board has the results. */
     static void playEvent() {
         int[] keys = { 53, 52, 50, 54 };
-        for (int i = 0; state() != 4; i++) {
+        for (int i = 0; canvas.resultDone; i++) {
             assertTrue("the event ends", i < 20000);
             int now = state();
             if (now == 9) {
@@ -38,7 +38,6 @@ public class ChampionshipTest {
                 Phone.frames(1);
             }
         }
-        Phone.until("the results to be recorded", () -> !canvas.resultDone);
     }
 
     static int place(int event, int lane) {

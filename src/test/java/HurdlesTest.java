@@ -72,8 +72,9 @@ public class HurdlesTest {
         assertTrue(time + " with a press every 2 frames, " + rareTime + " every 6", time * 3 < rareTime * 2);
     }
 
-    /** Presses 5 on the record board for the mode list. */
+    /** Presses 5 on the record board, once it shows the recorded times, for the mode list. */
     static void leaveBoard() {
+        Phone.until("the times to be recorded", () -> !canvas.resultDone);
         Phone.press(53);
         Phone.untilState(2, 1);
     }

@@ -147,9 +147,9 @@ final class Phone {
         boolean ok();
     }
 
-    /** Waits, frames shortened, until the check holds; fails after 60 s. */
+    /** Waits, frames shortened, until the check holds; fails after 30 s. */
     static void until(String what, Check check) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 30000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

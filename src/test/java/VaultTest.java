@@ -128,8 +128,8 @@ public class VaultTest {
         Phone.set(vault(), "boatPhase", 2);
         Phone.set(vault(), "boatX", Phone.get(vault(), "boatStartX") + 12288);
         Phone.press(53);
-        playUntil("the record board", () -> Phone.get(vault(), "state") == 4);
-        Phone.until("the results to be recorded", () -> !canvas.resultDone);
+        playUntil("the record board with the results", () -> !canvas.resultDone);
+        assertEquals(4, Phone.get(vault(), "state"));
         int[] rounds = Phone.get(vault(), "scores", int[].class);
         int player = Phone.get(vault(), "scoreHistory", int[].class)[1];
         assertEquals("the result is the rounds' average", (rounds[0] + rounds[1] + rounds[2]) / 3, player);
