@@ -149,7 +149,8 @@ public abstract class EventScene implements Scene {
             }
             break;
         case 4:
-            if (game.keyCode == 53 || game.keyCode == -5 || game.keyCode == -7) {
+            // only once the board stands: a key from the play read as the board opens stays there
+            if (game.atEnd && (game.keyCode == 53 || game.keyCode == -5 || game.keyCode == -7)) {
                 game.menuIndex = (byte) (game.helpShown ? 4 : 1);
                 game.pendingSwitch = true;
             }

@@ -48,7 +48,7 @@ public class CanoeTest {
 
     @Test
     public void b_alternatingPressesReachTheLineSoonerThanOneSide() {
-        Phone.press(53);
+        Phone.leaveBoard(53);
         Phone.untilState(2, 1);
         // the mode list is a new MenuScreen, its cursor back on the first mode
         byte[] modes = Phone.get(Phone.scene(), "modeOrder", byte[].class);

@@ -77,7 +77,7 @@ public class ChampionshipTest {
             Phone.untilState(stages[stage], 1);
             playEvent();
             int event = stages[stage] - 3;
-            Phone.press(-5);
+            Phone.leaveBoard(-5);
             Phone.untilState(2, 4);
             for (int lane = 0; lane < 4; lane++) {
                 assertEquals("stage " + stage + " lane " + lane, 4 - place(event, lane), canvas.medals[eventRow[event]][lane]);
@@ -129,7 +129,7 @@ public class ChampionshipTest {
         Phone.press(53);
         Phone.untilState(7, 1);
         playEvent();
-        Phone.press(-5);
+        Phone.leaveBoard(-5);
         Phone.untilState(2, 4);
         canvas.medals[0][leader == 1 ? 0 : 1] = 100;
         Phone.frames(3);

@@ -74,8 +74,7 @@ public class HurdlesTest {
 
     /** Presses 5 on the record board, once it shows the recorded times, for the mode list. */
     static void leaveBoard() {
-        Phone.until("the times to be recorded", () -> !canvas.resultDone);
-        Phone.press(53);
+        Phone.leaveBoard(53);
         Phone.untilState(2, 1);
     }
 

@@ -79,6 +79,15 @@ final class Phone {
         return canvas;
     }
 
+    /**
+     * Leaves a record board with the given key once the results are recorded and the board has
+     * slid in (a key sent before its first paint would be taken while it still slides).
+     */
+    static void leaveBoard(int key) {
+        until("the board's first frames", () -> !canvas.resultDone && canvas.animTick >= 2);
+        press(key);
+    }
+
     /** In the slot machine: spins the reels once and waits until they stand. */
     static void spin() {
         untilState(2, 2);
@@ -171,7 +180,7 @@ final class Phone {
 
     /** Presses a key once the canvas takes keys, and waits until a frame has read it. */
     static void press(final int key) {
-        until("keys to be taken", new Check() {
+        until("keys to be taken (" + canvas.sceneId + ")", new Check() {
             public boolean ok() {
                 return canvas.atEnd && canvas.keyCode == 0;
             }

@@ -144,7 +144,7 @@ public class VaultTest {
         assertEquals("the medals are saved", 4 - place, store.getRecord(3)[5 * 4 + 1]);
         store.closeRecordStore();
 
-        Phone.press(-5);
+        Phone.leaveBoard(-5);
         Phone.untilState(2, 1);
         Phone.until("the menu's music", () -> canvas.softLeftKey == 1);
     }
