@@ -49,17 +49,8 @@ public class CanoeTest {
     @Test
     public void b_alternatingPressesReachTheLineSoonerThanOneSide() {
         Phone.leaveBoard(53);
-        Phone.untilState(2, 1);
         // the mode list is a new MenuScreen, its cursor back on the first mode
-        byte[] modes = Phone.get(Phone.scene(), "modeOrder", byte[].class);
-        for (int i = 0; modes[Phone.get(Phone.scene(), "modeCursor")] != 5; i++) {
-            assertTrue("the canoe is in the mode list", i < modes.length);
-            Phone.press(-4);
-        }
-        Phone.press(53);
-        Phone.spin();
-        Phone.press(53);
-        Phone.untilState(8, 1);
+        Phone.playMode(5);
         // the same side every time, until the alternating race's winning time
         while (canoe().clock < alternatingTime) {
             Phone.press(52);

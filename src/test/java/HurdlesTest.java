@@ -80,15 +80,7 @@ public class HurdlesTest {
 
     /** From the mode list (MenuScreen state 1) to the hurdles' play. */
     static Checks hurdlesAgain() {
-        Phone.untilState(2, 1);
-        byte[] order = Phone.get(Phone.scene(), "modeOrder", byte[].class);
-        while (order[Phone.get(Phone.scene(), "modeCursor")] != 0) {
-            Phone.press(-4);
-        }
-        Phone.press(53);
-        Phone.spin();
-        Phone.press(53);
-        Phone.untilState(3, 1);
+        Phone.playMode(0);
         return (Checks) Phone.scene();
     }
 

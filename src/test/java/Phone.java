@@ -60,16 +60,24 @@ final class Phone {
         });
     }
 
-    /**
-     * From the main menu: 自由比赛, the mode list to the event of the given mode (MenuScreen's
-     * modeNames order), the slot machine spun once, and the event loaded to its play (state 1).
-     */
+    /** From the main menu: 自由比赛, then the event of the given mode (see playMode). */
     static SportsCanvas toEvent(int mode) {
         press(-4);
         press(53);
+        return playMode(mode);
+    }
+
+    /**
+     * From the mode list: the cursor to the given mode (MenuScreen's modeNames order), the slot
+     * machine spun once, and the event loaded to its play (state 1).
+     */
+    static SportsCanvas playMode(int mode) {
         untilState(2, 1);
         byte[] order = get(scene(), "modeOrder", byte[].class);
-        for (int i = 0; order[i] != mode; i++) {
+        for (int i = 0; order[get(scene(), "modeCursor")] != mode; i++) {
+            if (i == order.length) {
+                throw new AssertionError("mode " + mode + " is not in the mode list");
+            }
             press(-4);
         }
         press(53);
