@@ -106,11 +106,6 @@ public final class Checks extends EventScene {
         }
     }
 
-    /** An opponent's distance run: a steady speed that reaches the line at its time. */
-    private int opponentX(int lane) {
-        return Math.min(TRACK, TRACK * clock / Math.max(1, results[lane]));
-    }
-
     void paintPlay(Graphics g) {
         int camera = (position >> 8) - PLAYER_X;
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -160,8 +155,9 @@ public final class Checks extends EventScene {
                 }
             } else {
                 int cell = lane == 0 ? 0 : lane - 1;
-                int x = opponentX(lane) - camera - 27;
-                int y = ground - 27 - (opponentX(lane) < TRACK ? step : 0);
+                int run = opponentDistance(lane, TRACK, clock);
+                int x = run - camera - 27;
+                int y = ground - 27 - (run < TRACK ? step : 0);
                 g.setClip(x, y, 27, 27);
                 if (magicPic != null) {
                     g.drawImage(magicPic, x - cell * 27, y, Graphics.TOP | Graphics.LEFT);

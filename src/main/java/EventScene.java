@@ -40,6 +40,11 @@ public abstract class EventScene implements Scene {
     /** A key pressed during play, other than the right soft key, which opens the pause menu. */
     abstract void press(int key);
 
+    /** An opponent's distance in a race: a steady speed that reaches the line at its held time. */
+    final int opponentDistance(int lane, int track, int clock) {
+        return Math.min(track, track * clock / Math.max(1, results[lane]));
+    }
+
     /** Ends the play with the player's result and shows the record board. */
     final void finish(int playerResult) {
         results[1] = playerResult;

@@ -39,7 +39,7 @@ public final class HiscoreScene extends EventScene {
         clock += 6;
         for (int i = 0; i < 4; i++) {
             if (i != 1) {
-                laneX[i] = Math.min(TRACK, TRACK * clock / results[i]);
+                laneX[i] = opponentDistance(i, TRACK, clock);
             }
         }
         laneX[1] = playerX >> 8;
