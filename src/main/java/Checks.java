@@ -118,7 +118,7 @@ public final class Checks extends EventScene {
             g.drawLine(0, LANE_TOP + lane * LANE_HEIGHT, screenWidth, LANE_TOP + lane * LANE_HEIGHT);
         }
         // marks every 40 px show the ground passing; the start and finish lines cross all lanes
-        for (int x = -(camera % 40 + 40) % 40; x < screenWidth; x += 40) {
+        for (int x = -floorMod(camera, 40); x < screenWidth; x += 40) {
             g.drawLine(x, LANE_TOP + 4 * LANE_HEIGHT, x + 6, LANE_TOP + 4 * LANE_HEIGHT + 6);
         }
         g.fillRect(-camera, LANE_TOP, 2, LANE_HEIGHT * 4);

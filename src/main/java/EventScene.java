@@ -45,6 +45,12 @@ public abstract class EventScene implements Scene {
         return Math.min(track, track * clock / Math.max(1, results[lane]));
     }
 
+    /** a mod b in 0..b-1, also for a negative a: where a pattern of period b starts on screen. */
+    static int floorMod(int a, int b) {
+        int m = a % b;
+        return m < 0 ? m + b : m;
+    }
+
     /** Ends the play with the player's result and shows the record board. */
     final void finish(int playerResult) {
         results[1] = playerResult;

@@ -136,9 +136,4 @@ public final class HiscoreScene extends EventScene {
         g.fillTriangle(x - 8, y - 6, x - 8, y, x, y - 6);
         g.fillTriangle(x - 44, y - 6, x - 44, y, x - 54, y - 6);
     }
-
-    private static int floorMod(int a, int b) {
-        int m = a % b;
-        return m < 0 ? m + b : m;
-    }
 }
