@@ -877,10 +877,9 @@ public final class JumpRowingScene implements Scene {
                         }
                     }
 
-                    // swingPhase > 0 means the gauge is turning, or already stopped at 2; the
-                    // press locks the angle by setting phase 2, and an already-stopped gauge is
-                    // scored again on each later press.
-                    if (this.swingPhase > 0) {
+                    // swingPhase 1 means the gauge is turning; the press locks the angle by
+                    // setting phase 2 and scores it once.
+                    if (this.swingPhase == 1) {
                         this.swingPhase = 2;
                         // Distance from 45 degrees: within 5 gives 30, within 10 gives 20, within
                         // 15 gives 10, and anything else gives -100; addScore clamps the round
@@ -901,7 +900,7 @@ public final class JumpRowingScene implements Scene {
                         }
                     }
 
-                    if (this.boatPhase > 0) {
+                    if (this.boatPhase == 1) {
                         this.boatPhase = 2;
                         if (this.boatX >= this.boatStartX + 12288 && this.boatX <= this.boatStartX + (this.signBg.getWidth() << 8)) {
                             this.addScore(30);

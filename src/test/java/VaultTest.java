@@ -121,11 +121,49 @@ public class VaultTest {
         assertEquals(1, Phone.get(vault(), "state"));
     }
 
+    /** Plays on, only dismissing tips and declining items, until done holds. */
+    static void watchUntil(String what, Phone.Check done) {
+        for (int i = 0; !done.ok(); i++) {
+            assertTrue("the vault reaches " + what, i < 3000);
+            int now = Phone.get(vault(), "state");
+            if (now == 2 || now == 9) {
+                Phone.press(now == 2 ? 53 : -7);
+            } else {
+                Phone.frames(1);
+            }
+        }
+    }
+
+    static int roundScore() {
+        return Phone.get(vault(), "scores", int[].class)[Phone.get(vault(), "currentRound")];
+    }
+
+    @Test
+    public void da_theGaugeAndTheMarkerScoreOnlyThePressThatStopsThem() {
+        playUntil("the turning gauge", () -> Phone.get(vault(), "swingPhase") == 1);
+        int score = roundScore();
+        Phone.set(vault(), "swingAngle", 40);
+        Phone.press(53);
+        assertEquals(2, Phone.get(vault(), "swingPhase"));
+        assertTrue("the press near 45 degrees scores", roundScore() > score);
+        score = roundScore();
+        Phone.press(53);
+        assertEquals("a second press on the stopped gauge", score, roundScore());
+
+        watchUntil("the marker in its window", () -> Phone.get(vault(), "boatPhase") == 1
+                && Phone.get(vault(), "inPitRange", Boolean.class).booleanValue());
+        Phone.press(53);
+        assertEquals(2, Phone.get(vault(), "boatPhase"));
+        score = roundScore();
+        Phone.press(53);
+        assertEquals("a second press on the stopped marker", score, roundScore());
+    }
+
     @Test
     public void e_aWholeVaultEndsOnTheRecordBoardAndGoesBackToTheModeList() throws Exception {
         playUntil("the last round's end", () -> Phone.get(vault(), "currentRound") == 3);
         // a press that scores after the last round (the landing marker still counting)
-        Phone.set(vault(), "boatPhase", 2);
+        Phone.set(vault(), "boatPhase", 1);
         Phone.set(vault(), "boatX", Phone.get(vault(), "boatStartX") + 12288);
         Phone.press(53);
         playUntil("the record board with the results", () -> !canvas.resultDone);
