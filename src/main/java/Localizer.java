@@ -53,13 +53,12 @@ public final class Localizer {
                 }
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // A missing /locale.txt leaves the table empty, so every key falls back to itself.
             System.out.println( "Error loading resources: " + e);
         } finally {
              try {
-                    // If openResource throws a runtime error, r stays null and this close fails
-                    // with a NullPointerException.
-                    r.close();
+                    if (r != null) r.close();
                 } catch (IOException ex) {
 
                 }
