@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -227,8 +228,9 @@ public final class Sprite {
                 anchorY -= height;
             }
             
-            // The clip is reset for every part, so it stays on the last part's box after the call.
-            graphics.setClip(anchorX,anchorY,width,height);
+            // The clip is reset for every part, so it stays on the last part's box after the call;
+            // a part turned 90 degrees covers height by width.
+            graphics.setClip(anchorX,anchorY,align == 5 ? height : width,align == 5 ? width : height);
             graphics.drawRegion(image, px, py, width, height, align, anchorX, anchorY, Graphics.LEFT | Graphics.TOP);
         }
     }
@@ -308,12 +310,12 @@ public final class Sprite {
         try {
             InputStream is = Checks.openResource( getClass(),imagePath );
             dis = new DataInputStream(is);
-            // Only a single read into a 10 KB buffer is done, so larger files or short reads give
-            // a shortened copy.
+            // Reads in 10 KB steps until the end of the stream, so larger files come whole.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[10240];
-            int length = dis.read(buf);
-            result = new byte[length];
-            System.arraycopy(buf, 0, result, 0, length);
+            int length;
+            while ((length = dis.read(buf)) > 0) out.write(buf, 0, length);
+            result = out.toByteArray();
             dis.close();
             System.gc();
         }
