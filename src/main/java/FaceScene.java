@@ -138,11 +138,10 @@ public final class FaceScene implements Scene {
         switch (state) {
             case 4: // 确认类按键推进对话
                 // leftPanel is non-null here because state 4 is only reached after loading has
-                // passed idle tick 1; this window height leaves out topMargin, unlike the one
-                // computed in tick.
+                // passed idle tick 1; the window fits the drawn box, as the one computed in tick.
                 int winY = topMargin + leftPanel.getHeight() + 8;
                 int winW = screenWidth - 8;
-                int winH = screenHeight - winY - 4;
+                int winH = screenHeight - winY - 4 - topMargin;
                 switch (subState) {
                     case 0:
                         break;
