@@ -66,7 +66,8 @@ public final class AnimationPlayer {
    */
   public final void setSequence(int sequenceIndex, int frameInSequence) {
         finished = false;
-        if (sequenceIndex < 0)
+        // A player whose sprite did not load stays stopped.
+        if (sequenceIndex < 0 || sprite == null)
         {
             this.sequenceIndex = -1;
             this.frameInSequence =-1;
@@ -87,7 +88,7 @@ public final class AnimationPlayer {
   {
     // Clamps a negative frame position to the first frame of the sequence.
     if(frameInSequence<0) frameInSequence = 0;
-    this.frameIndex = sprite.getSequenceFrame(this.sequenceIndex, this.frameInSequence);
+    if (sprite != null) this.frameIndex = sprite.getSequenceFrame(this.sequenceIndex, this.frameInSequence);
   }
   
   /**
