@@ -28,6 +28,11 @@ public class VaultTest {
 
     /** Plays the vault by presses of 5, dismissing tips and declining items, until done holds. */
     static void playUntil(String what, Phone.Check done) {
+        playUntil(what, true, done);
+    }
+
+    /** As above; without presses of 5 in play, it only dismisses tips and declines items. */
+    static void playUntil(String what, boolean presses, Phone.Check done) {
         for (int i = 0; !done.ok(); i++) {
             assertTrue("the vault reaches " + what, i < 3000);
             int now = Phone.get(vault(), "state");
@@ -35,7 +40,7 @@ public class VaultTest {
                 Phone.press(53);
             } else if (now == 9) {
                 Phone.press(-7);
-            } else if (now == 1 && i % 4 == 0) {
+            } else if (presses && now == 1 && i % 4 == 0) {
                 Phone.press(53);
             } else {
                 Phone.frames(1);
@@ -121,19 +126,6 @@ public class VaultTest {
         assertEquals(1, Phone.get(vault(), "state"));
     }
 
-    /** Plays on, only dismissing tips and declining items, until done holds. */
-    static void watchUntil(String what, Phone.Check done) {
-        for (int i = 0; !done.ok(); i++) {
-            assertTrue("the vault reaches " + what, i < 3000);
-            int now = Phone.get(vault(), "state");
-            if (now == 2 || now == 9) {
-                Phone.press(now == 2 ? 53 : -7);
-            } else {
-                Phone.frames(1);
-            }
-        }
-    }
-
     static int roundScore() {
         return Phone.get(vault(), "scores", int[].class)[Phone.get(vault(), "currentRound")];
     }
@@ -150,7 +142,7 @@ public class VaultTest {
         Phone.press(53);
         assertEquals("a second press on the stopped gauge", score, roundScore());
 
-        watchUntil("the marker in its window", () -> Phone.get(vault(), "boatPhase") == 1
+        playUntil("the marker in its window", false, () -> Phone.get(vault(), "boatPhase") == 1
                 && Phone.get(vault(), "inPitRange", Boolean.class).booleanValue());
         Phone.press(53);
         assertEquals(2, Phone.get(vault(), "boatPhase"));
