@@ -134,9 +134,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 
 	public SportsCanvas(SportsMIDlet midlet) {
 		Dialog.init();
-		Object unusedHiscore = null;
-		long unusedFrameStart = 0L;
-		Object unusedAssetRoot = null;
 		random = new Random(Checks.currentTime());
 		// seed random with current time
 		super.setFullScreenMode(true);
@@ -169,9 +166,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	public final void run() {
 		while (running) {
 			// timestamp kept for frame timing
-			Object unusedRecordStore = null;
-			long unusedFrameBegin = 0L;
-			Object unusedHiscoreData = null;
 			frameStartMs = Checks.currentTime();
 
 			if (currentScene != null) {
@@ -200,9 +194,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 			super.repaint();
 			// waits for the paint, so that no paint of a scene overlaps the next tick's switch
 			super.serviceRepaints();
-			Object unusedRmsStream = null;
-			long unusedLocalFrame = 0L;
-			Object unusedHiscoreEntry = null;
 			frameElapsedMs = Checks.currentTime() - frameStartMs;
 			// Sleeps only for what is left of frameDelayMs; a frame that overruns sleeps 0 rather
 			// than a negative time. With 60 ms delay and 45 ms of work, it sleeps 15 ms.
@@ -217,7 +208,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	}
 
 	protected final void paint(Graphics graphics) {
-		Object unusedGfx = null;
 		if (Checks.isHalted()) {
 			return;
 		}
@@ -546,7 +536,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	}
 
 	public final void createScene(int sceneId) {
-		Object unusedMedals = null;
 		// Scenes are created lazily and reused; disposeScene drops the reference so the next
 		// createScene builds a fresh one.
 		if (Checks.isCreationBlocked()) {
@@ -789,7 +778,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 
 	// save placeOrder array to RMS
 	private void saveOrder(String recordName) {
-		Object unusedBestTimes = null;
 		if (Checks.isHalted())
 			return;
 		RecordStore rs = null;
@@ -974,7 +962,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 
 	// paint the small award slots row and selection highlight
 	public final void paintSlots(Graphics g) {
-		Object unusedCallback = null;
 		if (Checks.isHalted())
 			return;
 		if (!showingSlots)
@@ -1019,7 +1006,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 
 	// paint the band animation that slides the drawn award to the center
 	public final void paintShake(Graphics g) {
-		Object unusedImage = null;
 		if (Checks.isHalted())
 			return;
 		if (!animating)
@@ -1269,7 +1255,6 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	}
 
 	public final void paintBlinkAlt(Graphics g, boolean blinkFlag) {
-		Object unusedRecord = null;
 		if (Checks.isHalted())
 			return;
 		blinkTick++;
