@@ -12,13 +12,13 @@ import javax.microedition.rms.RecordStore;
 
 public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	private FaceScene titleScene = null;
-	private MenuScreen helpScene = null;
-	private Checks pauseScene = null;
-	private ResultScene resultScene = null;
-	private MenuController soundScene = null;
-	private Trig scoreScene = null;
+	private MenuScreen menuScene = null;
+	private Checks hurdlesScene = null;
+	private ResultScene divingScene = null;
+	private MenuController weightliftingScene = null;
+	private Trig shootingScene = null;
 	private JumpRowingScene jumpScene = null;
-	private HiscoreScene hiscoreScene = null;
+	private HiscoreScene canoeScene = null;
 
 	// navigation state
 	Random random = null;
@@ -516,19 +516,19 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 				atEnd = true;
 			return titleScene;
 		} else if (sceneId == 2) {
-			return helpScene;
+			return menuScene;
 		} else if (sceneId == 3) {
-			return pauseScene;
+			return hurdlesScene;
 		} else if (sceneId == 4) {
-			return resultScene;
+			return divingScene;
 		} else if (sceneId == 5) {
-			return soundScene;
+			return weightliftingScene;
 		} else if (sceneId == 6) {
-			return scoreScene;
+			return shootingScene;
 		} else if (sceneId == 7) {
 			return jumpScene;
 		} else if (sceneId == 8) {
-			return hiscoreScene;
+			return canoeScene;
 		} else {
 			return this;
 			// fallback to canvas itself
@@ -548,28 +548,28 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 			}
 			break;
 		case 2:
-			if (helpScene == null) {
-				helpScene = new MenuScreen(this);
+			if (menuScene == null) {
+				menuScene = new MenuScreen(this);
 			}
 			break;
 		case 3:
-			if (pauseScene == null) {
-				pauseScene = new Checks(this);
+			if (hurdlesScene == null) {
+				hurdlesScene = new Checks(this);
 			}
 			break;
 		case 4:
-			if (resultScene == null) {
-				resultScene = new ResultScene(this);
+			if (divingScene == null) {
+				divingScene = new ResultScene(this);
 			}
 			break;
 		case 5:
-			if (soundScene == null) {
-				soundScene = new MenuController(this);
+			if (weightliftingScene == null) {
+				weightliftingScene = new MenuController(this);
 			}
 			break;
 		case 6:
-			if (scoreScene == null) {
-				scoreScene = new Trig(this);
+			if (shootingScene == null) {
+				shootingScene = new Trig(this);
 			}
 			break;
 		case 7:
@@ -578,8 +578,8 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 			}
 			break;
 		case 8:
-			if (hiscoreScene == null) {
-				hiscoreScene = new HiscoreScene(this);
+			if (canoeScene == null) {
+				canoeScene = new HiscoreScene(this);
 			}
 			break;
 		}
@@ -593,28 +593,28 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 			}
 			break;
 		case 2:
-			if (helpScene != null) {
-				helpScene = null;
+			if (menuScene != null) {
+				menuScene = null;
 			}
 			break;
 		case 3:
-			if (pauseScene != null) {
-				pauseScene = null;
+			if (hurdlesScene != null) {
+				hurdlesScene = null;
 			}
 			break;
 		case 4:
-			if (resultScene != null) {
-				resultScene = null;
+			if (divingScene != null) {
+				divingScene = null;
 			}
 			break;
 		case 5:
-			if (soundScene != null) {
-				soundScene = null;
+			if (weightliftingScene != null) {
+				weightliftingScene = null;
 			}
 			break;
 		case 6:
-			if (scoreScene != null) {
-				scoreScene = null;
+			if (shootingScene != null) {
+				shootingScene = null;
 			}
 			break;
 		case 7:
@@ -623,8 +623,8 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 			}
 			break;
 		case 8:
-			if (hiscoreScene != null) {
-				hiscoreScene = null;
+			if (canoeScene != null) {
+				canoeScene = null;
 			}
 			break;
 		}
