@@ -103,8 +103,8 @@ public abstract class EventScene implements Scene {
                 game.menuSelection = -1;
                 state = 1;
             } else if (game.idleTicks >= 15) {
-                game.softLeftKey = 2;
-                game.softRightKey = -1;
+                game.musicId = 2;
+                game.musicLoops = -1;
                 game.resumeMusic();
             } else if (game.idleTicks >= 8) {
                 if (++game.menuSelection == 0) {

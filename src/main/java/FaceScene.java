@@ -326,8 +326,8 @@ public final class FaceScene implements Scene {
                 // 14 menuSelection counts up from -1 and the result panel sequence changes when it
                 // reaches 0 and again at 11.
                 if (game.idleTicks >= 15) {
-                    game.softLeftKey = 0;
-                    game.softRightKey = -1;
+                    game.musicId = 0;
+                    game.musicLoops = -1;
                     game.resumeMusic();
                 } else if (game.idleTicks >= 8) {
                     if (++game.menuSelection == 0)

@@ -368,8 +368,8 @@ public final class JumpRowingScene implements Scene {
                     this.game.menuSelection = -1;
                     this.state = 1;
                 } else if (this.game.idleTicks >= 15) {
-                    this.game.softLeftKey = 2;
-                    this.game.softRightKey = -1;
+                    this.game.musicId = 2;
+                    this.game.musicLoops = -1;
                     this.game.resumeMusic();
                 } else if (this.game.idleTicks >= 8) {
                     ++this.game.menuSelection;

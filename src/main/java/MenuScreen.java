@@ -423,8 +423,8 @@ public final class MenuScreen implements Scene{
 							}
 						} 
 					}else if (game.idleTicks >= 15) {
-					game.softLeftKey = 1;
-					game.softRightKey = -1;
+					game.musicId = 1;
+					game.musicLoops = -1;
 					game.resumeMusic();
 				} else if (game.idleTicks >= 8) {
 					// Sub-steps count up once per tick while loadStep is 8 to 14. The animation

@@ -51,8 +51,8 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	boolean soundOn = true;
 	boolean helpShown = false;
 	byte gold = 0;
-	byte softLeftKey = -1;
-	byte softRightKey = -1;
+	byte musicId = -1;
+	byte musicLoops = -1;
 	private byte lastKey = 0;
 
 	// logo and UI images
@@ -493,7 +493,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 			if (!soundOn) {
 				return;
 			}
-			soundPlayer.play(softLeftKey, softRightKey);
+			soundPlayer.play(musicId, musicLoops);
 		} catch (Exception e) {
 			// ignore any errors on resume sound
 		}

@@ -176,6 +176,6 @@ public class VaultTest {
 
         Phone.leaveBoard(-5);
         Phone.untilState(2, 1);
-        Phone.until("the menu's music", () -> canvas.softLeftKey == 1);
+        Phone.until("the menu's music", () -> canvas.musicId == 1);
     }
 }
