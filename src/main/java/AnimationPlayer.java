@@ -14,7 +14,7 @@ public final class AnimationPlayer {
   /**
    * When set, the sequence stays on its last frame instead of wrapping to the first.
    */
-  boolean loop = false;
+  boolean holdLastFrame=false;
   
   public boolean finished = false;
   
@@ -78,9 +78,9 @@ public final class AnimationPlayer {
             this.sequenceIndex = sequenceIndex;
             this.frameInSequence = frameInSequence;
             tick = 0;
-            // Any new sequence clears loop, so callers must set loop again after setSequence.
+            // Any new sequence clears holdLastFrame, so callers must set it again after setSequence.
             frameIndex = sprite.getSequenceFrame(sequenceIndex, frameInSequence);        
-            loop=false;
+            holdLastFrame=false;
         }
   }
 
@@ -113,9 +113,9 @@ public final class AnimationPlayer {
       // check if the sequence has run past its last frame.
       if (frameInSequence >= sprite.sequenceLengths[sequenceIndex]) {
         // stay on the last frame.
-        if (loop) {
-          // With loop set, the player holds the final frame. Both branches set finished when the
-          // end is passed.
+        if (holdLastFrame) {
+          // With holdLastFrame set, the player holds the final frame. Both branches set finished when
+          // the end is passed.
           frameInSequence--;
         } else {
           // otherwise turn back to first frame.

@@ -417,7 +417,7 @@ public final class JumpRowingScene implements Scene {
                                         self.showJumpTip(0, (byte)1);
                                     } else {
                                         self.timer = 0;
-                                        self.jumper.loop = false;
+                                        self.jumper.holdLastFrame = false;
                                         self.jumper.setSequence(2, 0);
                                     }
                                 }
@@ -484,7 +484,7 @@ public final class JumpRowingScene implements Scene {
                                     self.playerXFixed = self.pitStartB - 15 + 5 << 8;
                                     self.jumper.setSequence(5, 0);
                                     self.playerYFixed -= 5120;
-                                    self.jumper.loop = true;
+                                    self.jumper.holdLastFrame = true;
                                 } else {
                                     self.playerYFixed -= 256;
                                 }
@@ -493,7 +493,7 @@ public final class JumpRowingScene implements Scene {
                                 if (self.playerXFixed >> 8 >= self.pitStartB - 15) {
                                     self.playerXFixed = self.pitStartB - 15 + 5 << 8;
                                     self.jumper.setSequence(8, 0);
-                                    self.jumper.loop = true;
+                                    self.jumper.holdLastFrame = true;
                                 } else {
                                     self.playerYFixed -= 128;
                                 }
@@ -535,12 +535,12 @@ public final class JumpRowingScene implements Scene {
                                 if (self.inPitRange) {
                                     self.jumper.setSequence(3, 0);
                                     self.playerYFixed += 2560;
-                                    self.jumper.loop = true;
+                                    self.jumper.holdLastFrame = true;
                                     self.timer = 0;
                                 } else {
                                     self.jumper.setSequence(7, 0);
                                     self.playerYFixed += 2560;
-                                    self.jumper.loop = true;
+                                    self.jumper.holdLastFrame = true;
                                     self.timer = 0;
                                 }
                             } else {
@@ -559,7 +559,7 @@ public final class JumpRowingScene implements Scene {
                         case 8:
                             if (self.jumper.finished) {
                                 self.jumper.setSequence(9, 0);
-                                self.jumper.loop = true;
+                                self.jumper.holdLastFrame = true;
                                 self.timer = 0;
                                 self.playerXFixed -= 2560;
                                 self.playerYFixed -= 3840;
@@ -572,7 +572,7 @@ public final class JumpRowingScene implements Scene {
                             if (self.playerYFixed >> 8 >= 176) {
                                 self.playerYFixed = 45056;
                                 self.jumper.setSequence(10, 0);
-                                self.jumper.loop = true;
+                                self.jumper.holdLastFrame = true;
                                 self.timer = 0;
                             } else {
                                 self.playerXFixed -= 1280;
@@ -852,7 +852,7 @@ public final class JumpRowingScene implements Scene {
                     // Only an idle player short of the mat can start a new attempt.
                     if (this.jumper.sequenceIndex == 0 && this.playerXFixed >> 8 < this.pitStartC) {
                         this.jumper.setSequence(1, 0);
-                        this.jumper.loop = true;
+                        this.jumper.holdLastFrame = true;
                     }
 
                     int px;

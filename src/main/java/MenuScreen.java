@@ -172,7 +172,7 @@ public final class MenuScreen implements Scene{
 				menu.advance();
 				if(menu.sequenceIndex == 0){
 					game.atEnd=false;
-					menu.loop=true;
+					menu.holdLastFrame=true;
 				}else{
 					game.atEnd=false;
 					if(menu.frameInSequence >= 6){
