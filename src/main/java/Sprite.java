@@ -254,7 +254,7 @@ public final class Sprite {
     }
 
     // Recolours two palette entries of the PNG and recomputes the palette chunk's CRC.
-    private Image loadImage(String imagePath, int pletteIndex){
+    private Image loadImage(String imagePath, int paletteIndex){
 
         byte[] data = readResource(imagePath);
         // Palette entries are read from offset 41 onward, and the palette length is taken from
@@ -266,14 +266,14 @@ public final class Sprite {
 
             if (data[index] == (byte)0x8e && data[index+1] == (byte)0xce && data[index+2] == (byte)0xbf)
             {
-                data[index] = (byte)(palette[pletteIndex][0] >> 16 );
-                data[index+1] = (byte)(palette[pletteIndex][0] >> 8 );
-                data[index+2] = (byte)palette[pletteIndex][0];
+                data[index] = (byte)(palette[paletteIndex][0] >> 16 );
+                data[index+1] = (byte)(palette[paletteIndex][0] >> 8 );
+                data[index+2] = (byte)palette[paletteIndex][0];
             }
 			if(data[index] == (byte)0x64 && data[index+1] == (byte)0xb2 && data[index+2] == (byte)0xa0){
-					data[index] = (byte)(palette[pletteIndex][1] >> 16 );
-                data[index+1] = (byte)(palette[pletteIndex][1] >> 8 );
-                data[index+2] = (byte)palette[pletteIndex][1];
+					data[index] = (byte)(palette[paletteIndex][1] >> 16 );
+                data[index+1] = (byte)(palette[paletteIndex][1] >> 8 );
+                data[index+2] = (byte)palette[paletteIndex][1];
 			}
 
             index = index +3;
