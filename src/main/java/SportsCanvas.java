@@ -102,11 +102,11 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 
 	// slot display animation
 	int ticks = 0;
-	private final int[] laneColors = { 16759687, 10346736, 11070601,
+	private final int[] awardColors = { 16759687, 10346736, 11070601,
 			16746442, 16746442, 10657264, 15658392, 16744816, 5175719,
 			16733810, 16733810, 16054608 };
 	// fill colors of the award slots, indexed by award kind
-	private int[][] tierRanges = { { 0, 51 }, { 51, 52 }, { 103, 53 },
+	private int[][] awardRanges = { { 0, 51 }, { 51, 52 }, { 103, 53 },
 			{ 156, 69 }, { 225, 56 }, { 281, 24 }, { 305, 33 }, { 338, 40 },
 			{ 378, 41 }, { 419, 35 }, { 454, 50 } };
 	// different range of medal lines in jackpot image
@@ -120,7 +120,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	private int scrollSpeed = 30;
 	private int scrollRange = 180;
 	private final byte[] laneOffsets = { 0, -1, 1, 2 };
-	private final byte[] laneIndex = { 0, 4, 2, 1, 3, 0 };
+	private final byte[] playerCells = { 0, 4, 2, 1, 3, 0 };
 	private final short[][] barWidths = { { 0, 34 }, { 34, 40 }, { 74, 43 },
 			{ 117, 36 }, { 153, 38 }, { 191, 48 } };
 	boolean firstDraw = true;
@@ -970,7 +970,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		for (int i = 0; i < slots.length; ++i) {
 			int colorIdx = slots[i][0];
-			g.setColor(laneColors[colorIdx]);
+			g.setColor(awardColors[colorIdx]);
 			g.setClip(14 + i * 50, 216, 39, 39);
 			g.fillRect(14 + i * 50, 216, 39, 39);
 			Dialog.drawFrame(g, awardFrame, 10 + i * 50, 212, 47, 47);
@@ -1028,7 +1028,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 		}
 		// Once the award is past the left edge, the band closes again; a negative half height ends
 		// the animation.
-		if (slotX < -tierRanges[slotIdx][1] >> 1) {
+		if (slotX < -awardRanges[slotIdx][1] >> 1) {
 			shakeX = Math.min((15 - fallCount) * 15, 45);
 		}
 		if (shakeX < 0)
@@ -1072,7 +1072,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	}
 
 	// hiscore board rendering with scrolling entries and medals
-	public final void paintHiscoreBoard(Graphics g, int offValue) {
+	public final void paintHiscoreBoard(Graphics g, int event) {
 		int bgW = hiscoreBackground.getWidth();
 		int bgH = hiscoreBackground.getHeight();
 		int anmTick = this.animTick;
@@ -1088,12 +1088,12 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 							4 | 16);
 				}
 			}
-			this.selectedEvent = offValue;
+			this.selectedEvent = event;
 			this.scrollSpeed = 30;
 			this.scrollRange = 180;
 		} else {
 			if (firstDraw) {
-				this.selectedEvent = offValue;
+				this.selectedEvent = event;
 			}
 			Dialog.drawFrame(g, tigerImage, 0, 0, screenWidth, screenHeight);
 			int lx = boardX - 2 - (anmTick / 3) % 3;
@@ -1154,7 +1154,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 					g.setClip(baseY + 20, bottomY + 24 - 27 - this.animTick
 							% 8 / 4, 28, 27);
 					g.drawImage(playerPic,
-							baseY + 20 - laneIndex[this.selectedEvent]
+							baseY + 20 - playerCells[this.selectedEvent]
 									* 28, bottomY + 24 - this.animTick % 8
 									/ 4, 32 | 4);
 				} else {
