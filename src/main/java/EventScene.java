@@ -100,16 +100,16 @@ public abstract class EventScene implements Scene {
             }
             if (game.idleTicks >= 17) {
                 game.idleTicks = 0;
-                game.menuSelection = -1;
+                game.loadSubStep = -1;
                 state = 1;
             } else if (game.idleTicks >= 15) {
                 game.musicId = 2;
                 game.musicLoops = -1;
                 game.resumeMusic();
             } else if (game.idleTicks >= 8) {
-                if (++game.menuSelection == 0) {
+                if (++game.loadSubStep == 0) {
                     game.resultPanel.setSequence(1, 0);
-                } else if (game.menuSelection == 11) {
+                } else if (game.loadSubStep == 11) {
                     game.resultPanel.setSequence(0, 0);
                 }
             }

@@ -311,7 +311,7 @@ public final class FaceScene implements Scene {
                 // music and menu code below for this tick.
                 if (game.idleTicks >= 17) {
                     game.idleTicks = 0;
-                    game.menuSelection = -1;
+                    game.loadSubStep = -1;
 
                     if (pendingIndex == -1) {
                         pendingIndex = 0;
@@ -323,16 +323,16 @@ public final class FaceScene implements Scene {
                     break;
                 }
                 // From tick 15 the soft key labels are set and music resumes; between ticks 8 and
-                // 14 menuSelection counts up from -1 and the result panel sequence changes when it
+                // 14 loadSubStep counts up from -1 and the result panel sequence changes when it
                 // reaches 0 and again at 11.
                 if (game.idleTicks >= 15) {
                     game.musicId = 0;
                     game.musicLoops = -1;
                     game.resumeMusic();
                 } else if (game.idleTicks >= 8) {
-                    if (++game.menuSelection == 0)
+                    if (++game.loadSubStep == 0)
                         game.resultPanel.setSequence(1, 0);
-                    else if (game.menuSelection == 11)
+                    else if (game.loadSubStep == 11)
                         game.resultPanel.setSequence(0, 0);
                 }
                 break;

@@ -361,22 +361,22 @@ public final class JumpRowingScene implements Scene {
                     System.out.println(new StringBuffer(" Rowing load res ERROR ").append(e).toString());
                 }
 
-                // Leaves loading once idleTicks reaches 17; ticks 8..14 step menuSelection, and
+                // Leaves loading once idleTicks reaches 17; ticks 8..14 step loadSubStep, and
                 // tick 15 or 16 sets the soft keys and resumes music.
                 if (this.game.idleTicks >= 17) {
                     this.game.idleTicks = 0;
-                    this.game.menuSelection = -1;
+                    this.game.loadSubStep = -1;
                     this.state = 1;
                 } else if (this.game.idleTicks >= 15) {
                     this.game.musicId = 2;
                     this.game.musicLoops = -1;
                     this.game.resumeMusic();
                 } else if (this.game.idleTicks >= 8) {
-                    ++this.game.menuSelection;
-                    if (this.game.menuSelection == 0) {
+                    ++this.game.loadSubStep;
+                    if (this.game.loadSubStep == 0) {
                         this.game.resultPanel.setSequence(1, 0);
-                    } else if (this.game.menuSelection == 1 || this.game.menuSelection != 2) {
-                        if (this.game.menuSelection == 11) {
+                    } else if (this.game.loadSubStep == 1 || this.game.loadSubStep != 2) {
+                        if (this.game.loadSubStep == 11) {
                             this.game.resultPanel.setSequence(0, 0);
                         }
                     } else {
@@ -707,16 +707,16 @@ public final class JumpRowingScene implements Scene {
             case 7:
                 break;
             case 8:
-                ++this.game.hitCount;
-                if (this.game.hitCount >= 10) {
-                    if (this.game.hitCount < 40) {
+                ++this.game.revealTicks;
+                if (this.game.revealTicks >= 10) {
+                    if (this.game.revealTicks < 40) {
                         // nextInt() % 11 gives a value from -10 to 10, so the shown score jitters
                         // around lastScore, clamped to 0..100 during the first 40 ticks; after 70
                         // ticks the scene returns to returnState.
                         this.scoreHistory[this.scoreIndex] = Math.min(100, this.lastScore + this.game.random.nextInt() % 11);
                         this.scoreHistory[this.scoreIndex] = Math.max(0, this.scoreHistory[this.scoreIndex]);
-                    } else if (this.game.hitCount > 70) {
-                        this.game.hitCount = 0;
+                    } else if (this.game.revealTicks > 70) {
+                        this.game.revealTicks = 0;
                         this.state = this.returnState;
                     }
                 }
@@ -831,9 +831,9 @@ public final class JumpRowingScene implements Scene {
                 this.drawSlots(g, this.slots, this.slotPositions);
                 this.drawDock(g, this.cameraX);
                 this.drawPlayer(g, this.cameraX);
-                if (this.game.hitCount < 40) {
+                if (this.game.revealTicks < 40) {
                     SportsCanvas.paintScore(g, this.largeNumbers, 11, this.screenWidth - 30 >> 1, this.screenHeight - 30 >> 1, 20, this.scoreHistory[this.scoreIndex], 0);
-                } else if (this.game.hitCount % 4 != 0) {
+                } else if (this.game.revealTicks % 4 != 0) {
                     SportsCanvas.paintScore(g, this.largeNumbers, 11, this.screenWidth - 30 >> 1, this.screenHeight - 30 >> 1, 20, this.scoreHistory[this.scoreIndex], 0);
                 }
                 break;

@@ -13,7 +13,7 @@ public final class MenuScreen implements Scene{
 	private AnimationPlayer 	dialog=null, menu = null ;
 	private byte tigerIndex = 0;
 
-	private byte 				menuCursor = 0, modeCursor = 0, slotCursor = 0, state = 0, awardLevel = 0 ;
+	private byte 				menuCursor = 0, modeCursor = 0, slotCursor = 0, state = 0, stage = 0 ;
 
 	private final int screenWidth=SportsCanvas.screenWidth, screenHeight=SportsCanvas.screenHeight, lineHeight	= SportsCanvas.smallFont.getHeight()+1 ;
 
@@ -361,8 +361,8 @@ public final class MenuScreen implements Scene{
 				// must be loaded by then, because the dialog boxes below read mapImage's height.
 				if (game.idleTicks >= 17 ){
 						game.idleTicks= 0;
-						game.menuSelection = -1;
-						awardLevel = game.gold;
+						game.loadSubStep = -1;
+						stage = game.stage;
 						if(game.menuIndex==1) {
 							modeTimer=0;
 							Dialog.setBox(
@@ -390,7 +390,7 @@ public final class MenuScreen implements Scene{
 									.setPagedText(
 											Localizer.localize((new StringBuffer())
 															.append("COMPT_DLG_")
-															.append(awardLevel)
+															.append(stage)
 															.toString()),
 											false);
 						}
@@ -430,15 +430,15 @@ public final class MenuScreen implements Scene{
 					// Sub-steps count up once per tick while loadStep is 8 to 14. The animation
 					// players are built at sub-step 2, after step 7 has loaded dlmDialogPic and
 					// dlmMenuPic.
-					if (++game.menuSelection == 0) {
+					if (++game.loadSubStep == 0) {
 						game.resultPanel.setSequence(1, 0);
-					} else if (game.menuSelection == 1) {
-					} else if (game.menuSelection == 2) {
+					} else if (game.loadSubStep == 1) {
+					} else if (game.loadSubStep == 2) {
 						dialog = new AnimationPlayer(dlmDialogPic,
 								"dlmdialog", (byte) -1);
 						menu = new AnimationPlayer(dlmMenuPic,
 								"dlmmenu", (byte) -1);
-					} else if (game.menuSelection == 11) {
+					} else if (game.loadSubStep == 11) {
 						game.resultPanel.setSequence(0, 0);
 					}
 				}
@@ -828,18 +828,18 @@ public final class MenuScreen implements Scene{
 								case 0:{
 									game.helpShown = true;
 
-									awardLevel = game.gold;
+									stage = game.stage;
 									// A stage beyond 5 means the championship finished last time.
 									// The scores and saved record are reset before a new run.
-									if (awardLevel > 5) {
-										awardLevel = 0;
+									if (stage > 5) {
+										stage = 0;
 										for (int i = 0; i < game.medals.length; i++) {
 											for (int j = 0; j < game.medals[i].length; j++) {
 												game.medals[i][j] = 0;
 											}
 										}
 										game.deleteRecord("gameRecord");
-										game.gold = 0;
+										game.stage = 0;
 										game.saveProgress("gameRecord");
 									}
 									Dialog.setBox(
@@ -850,7 +850,7 @@ public final class MenuScreen implements Scene{
 											255, 0, 0);
 									Dialog.setPagedText(
 											Localizer.localize(new StringBuffer()
-											.append("COMPT_DLG_").append(awardLevel).toString()),
+											.append("COMPT_DLG_").append(stage).toString()),
 											false);
 									state = 3;
 									break;
@@ -1031,10 +1031,10 @@ public final class MenuScreen implements Scene{
 
 				if(((((game.keyCode == -5)||(game.keyCode == 53))||(game.keyCode == -2))||(game.keyCode == 56))){
 					if(Dialog.isLastPage()){
-						if (awardLevel < 6) {
-							tigerIndex=tigerOrder[awardLevel];
+						if (stage < 6) {
+							tigerIndex=tigerOrder[stage];
 
-							setSequence((byte)(tigerOrder[awardLevel]-3));
+							setSequence((byte)(tigerOrder[stage]-3));
 
 							int lineHeight = SportsCanvas.smallFont.getHeight() + 1;
 							int boxY = screenHeight - lineHeight * 2 - 5;
@@ -1066,19 +1066,19 @@ public final class MenuScreen implements Scene{
 			}
 			case 4:{
 				if(((game.keyCode == 53)||(game.keyCode == -5))){
-					// After stage 5 the level jumps to 7 if column 1 won and to 6 otherwise.
+					// After stage 5 the stage jumps to 7 if column 1 won and to 6 otherwise.
 					// Earlier stages just add one. The new level is saved before the next dialog
 					// text is chosen.
-					if(awardLevel == 5) {
+					if(stage == 5) {
 						if (topAward == 1) {
-							awardLevel = 7;
+							stage = 7;
 						} else {
-							awardLevel = 6;
+							stage = 6;
 						}
 					}else{
-						++awardLevel ;
+						++stage ;
 					}
-					game.gold = awardLevel;
+					game.stage = stage;
 					game.saveProgress("gameRecord");
 					Dialog.setBox(
 							4,
@@ -1088,7 +1088,7 @@ public final class MenuScreen implements Scene{
 							255, 0, 0);
 					Dialog.setPagedText(
 							Localizer.localize(new StringBuffer().append(
-									"COMPT_DLG_").append(awardLevel).toString()),
+									"COMPT_DLG_").append(stage).toString()),
 							false);
 					state = 3;
 					teamScoreTop = null;
@@ -1302,9 +1302,9 @@ public final class MenuScreen implements Scene{
 		g.setClip(201, 55, 27, 24);// 裁剪区域
 		g.drawImage(magicPic, 147, 55,
 				Graphics.TOP | Graphics.LEFT);
-		// Only rows up to the current award level are drawn. Zero scores are left blank.
+		// Only rows up to the current stage are drawn. Zero scores are left blank.
 		for (int i = 0; i < game.medals.length
-				&& i <= awardLevel; i++) {
+				&& i <= stage; i++) {
 			for (int j = 0; j < game.medals[0].length; j++) {
 				if (game.medals[i][j] > 0) {
 					SportsCanvas.paintDigits(g, 58 + j * 53,
@@ -1322,10 +1322,10 @@ public final class MenuScreen implements Scene{
 			SportsCanvas.paintDigits(g, 58 + j * 53, 286, score[j],
 					timeDigits, 12, 1, timeDigits.getWidth() / 12, 0);
 		}
-		// From award level 5 onward, the column with the highest total is marked. The search
+		// From stage 5 onward, the column with the highest total is marked. The search
 		// starts at column 1, so column 0 wins only with a strictly larger total. handleInput
-		// reads topAward to pick award level 7 or 6.
-		if (awardLevel >= 5) {
+		// reads topAward to pick stage 7 or 6.
+		if (stage >= 5) {
 			topAward = 1;
 			for (int i = 0; i < game.medals[0].length; i++) {
 				if (score[i] > score[topAward]) {

@@ -36,7 +36,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	private int waitFrames = 0;
 	int frameCounter = 0;
 	int animTick = 0;
-	int hitCount = 0;
+	int revealTicks = 0;
 	private long frameStartMs = 0L;
 	private long frameElapsedMs = 0L;
 	long frameDelayMs = 60L;
@@ -50,7 +50,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	boolean atEnd = false;
 	boolean soundOn = true;
 	boolean helpShown = false;
-	byte gold = 0;
+	byte stage = 0;
 	byte musicId = -1;
 	byte musicLoops = -1;
 	private byte lastKey = 0;
@@ -93,7 +93,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	private Image backButton = null;
 	private Image cursorImage = null;
 	byte menuIndex = 0;
-	byte menuSelection = -1;
+	byte loadSubStep = -1;
 	int idleTicks = 0;
 	private int menuCursor = 0;
 	private static byte[] menuOrder = { 0, 1, 2, 3, 4 };
@@ -636,7 +636,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 		try {
 			rs = RecordStore.openRecordStore("gameRecord", true);
 			if (rs.getNumRecords() > 0) {
-				// Record ids start at 1 and are read in the fixed order gold, scores, medals,
+				// Record ids start at 1 and are read in the fixed order stage, scores, medals,
 				// bestTimes, placeOrder; a shorter record throws and leaves the remaining fields
 				// at their defaults.
 				for (int i = 1; i < rs.getNextRecordID(); ++i) {
@@ -646,7 +646,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 							new ByteArrayInputStream(data, 0,
 									data.length));
 					if (i == 1) {
-						gold = dis.readByte();
+						stage = dis.readByte();
 					}
 					if (i == 2) {
 						for (int j = 0; j < 6; ++j) {
@@ -677,7 +677,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(baos);
 				if (i == 1) {
-					dos.writeByte(gold);
+					dos.writeByte(stage);
 				}
 				if (i == 2) {
 					for (int j = 0; j < scores.length; ++j)
@@ -725,14 +725,14 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 		loadGameRecord();
 	}
 
-	// save gold back to RMS
+	// save the championship stage back to RMS
 	public final void saveProgress(String recordName) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(recordName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeByte(gold);
+			dos.writeByte(stage);
 			dos.flush();
 			dos.close();
 			byte[] record = baos.toByteArray();

@@ -68,7 +68,7 @@ public class ChampionshipTest {
         }
         Phone.press(53);
         Phone.untilState(2, 3);
-        assertEquals(0, canvas.gold);
+        assertEquals(0, canvas.stage);
 
         for (int stage = 0; stage < 6; stage++) {
             pageDialog();
@@ -82,7 +82,7 @@ public class ChampionshipTest {
             for (int lane = 0; lane < 4; lane++) {
                 assertEquals("stage " + stage + " lane " + lane, 4 - place(event, lane), canvas.medals[eventRow[event]][lane]);
             }
-            assertEquals(stage, Phone.get(Phone.scene(), "awardLevel"));
+            assertEquals(stage, Phone.get(Phone.scene(), "stage"));
             Phone.press(53);
             Phone.untilState(2, 3);
         }
@@ -99,17 +99,17 @@ public class ChampionshipTest {
                 leader = lane;
             }
         }
-        assertEquals(leader == 1 ? 7 : 6, canvas.gold);
+        assertEquals(leader == 1 ? 7 : 6, canvas.stage);
         pageDialog();
         Phone.untilMenu();
 
         // the ending is kept across a restart; the next 新游戏 starts again from stage 0
-        assertEquals(canvas.gold, new SportsCanvas(SportsMIDlet.instance).gold);
+        assertEquals(canvas.stage, new SportsCanvas(SportsMIDlet.instance).stage);
         Phone.press(53);
         Phone.untilState(2, 3);
-        assertEquals(0, canvas.gold);
+        assertEquals(0, canvas.stage);
         SportsCanvas restarted = new SportsCanvas(SportsMIDlet.instance);
-        assertEquals(0, restarted.gold);
+        assertEquals(0, restarted.stage);
         for (int row = 0; row < 6; row++) {
             for (int lane = 0; lane < 4; lane++) {
                 assertEquals(0, restarted.medals[row][lane]);
@@ -122,7 +122,7 @@ public class ChampionshipTest {
         // the other ending: the last stage again, with the other team leading on the scoreboard
         Phone.press(-7);
         Phone.untilMenu();
-        canvas.gold = 5;
+        canvas.stage = 5;
         Phone.press(53);
         pageDialog();
         Phone.spin();
@@ -134,6 +134,6 @@ public class ChampionshipTest {
         canvas.medals[0][leader == 1 ? 0 : 1] = 100;
         Phone.frames(3);
         Phone.press(53);
-        assertEquals(leader == 1 ? 6 : 7, canvas.gold);
+        assertEquals(leader == 1 ? 6 : 7, canvas.stage);
     }
 }

@@ -112,13 +112,13 @@ public class MenuTest {
 
     @Test
     public void g_recordsKeptInRmsSurviveARestart() throws Exception {
-        canvas.gold = 3;
+        canvas.stage = 3;
         canvas.saveProgress("gameRecord");
         RecordStore store = RecordStore.openRecordStore("gameRecord", false);
         assertEquals(5, store.getNumRecords());
         store.closeRecordStore();
-        assertEquals(3, new SportsCanvas(SportsMIDlet.instance).gold);
-        canvas.gold = 0;
+        assertEquals(3, new SportsCanvas(SportsMIDlet.instance).stage);
+        canvas.stage = 0;
         canvas.saveProgress("gameRecord");
     }
 
