@@ -28,7 +28,7 @@ public final class MenuScreen implements Scene{
 	private final byte		modeOrder[]		={ 0, 3,2,1,4,5 },
 			hitCounts[][]	={{0},{4},
 		{2},{1},{3},{1,0}},
-			shotPatterns[][]={
+			reelSymbols[][]={
 					{0,1,2,5,10,11},
 					{4,6,10,11},
 					{7,9,10,11},
@@ -40,17 +40,17 @@ public final class MenuScreen implements Scene{
 	private int modeTimer = 0;
 	private int tickCounter = 0;
 	 
-	private int shotTimer = 0;
-	private boolean shotStarted = false;
-	private short initialShots = 1;
+	private int spinTimer = 0;
+	private boolean spinning = false;
+	private short initialSpins = 1;
 
-	private short shotsLeft = initialShots;
-	private boolean shooting = false;
-	private short shooterIndex = 0;
+	private short spinsLeft = initialSpins;
+	private boolean stopping = false;
+	private short stoppingReel = 0;
 	private int delayTimer = 0;
-	private boolean hit = false;
+	private boolean allStopped = false;
 	private int baseY=178, rowSpacing=46;
-	private int [] lastHits = {-1,-1,-1};
+	private int [] stoppedSymbols = {-1,-1,-1};
 	private int startDelay = 0;
 	private String[] rewardTexts = { "award0",
 			"award1",
@@ -86,8 +86,8 @@ public final class MenuScreen implements Scene{
 			{{228,100},{215,103},{182,100}},
 			{{33,92},{37,82},{36,57}},
 			{{131,124},{123,113},{120,82,93,92}}};
-	private short[][][] shotSlots=null;
-	private int[] shotDelays = { 2, 5, 8 };
+	private short[][][] reels=null;
+	private int[] reelSpeeds = { 2, 5, 8 };
 	private short[][] spriteRects={
 			{0,29,0,29,30,-1},// 第一层：x=0,...
 			{59,28,0,87,28,0},
@@ -196,40 +196,40 @@ public final class MenuScreen implements Scene{
 			}
 			case 2:{
 				tickCounter++;
-				if (shotStarted||shooting) {			 
-					shotTimer++;						 
-					for (int i = 0; i < shotSlots.length; i++) {
+				if (spinning||stopping) {			 
+					spinTimer++;						 
+					for (int i = 0; i < reels.length; i++) {
 						// length is the number of rows in this reel, which is used for the wrap
 						// distance.
-						int length = shotSlots[i].length;
-						for (int j = 0; j < shotSlots[i].length; j++) {
+						int length = reels[i].length;
+						for (int j = 0; j < reels[i].length; j++) {
 							// Each reel scrolls down by its own speed every tick. A row that
 							// passes 266 wraps up by rowSpacing times the row count, so the reel
 							// keeps its spacing.
-							shotSlots[i][j][1] += shotDelays[i];
-							if (shotSlots[i][j][1] >= 240 + 26) {
-								shotSlots[i][j][1] -= rowSpacing * length;
+							reels[i][j][1] += reelSpeeds[i];
+							if (reels[i][j][1] >= 240 + 26) {
+								reels[i][j][1] -= rowSpacing * length;
 							}
 						}
 					}
 				}
-				// After the key press, startDelay counts 20 ticks before the shooters start. At
+				// After the key press, startDelay counts 20 ticks before the reels start to stop. At
 				// that point only reel 0's speed is reset, to a value from 10 to 19.
-				if (!shooting && startDelay > 0) {
+				if (!stopping && startDelay > 0) {
 						startDelay--;
 						if (startDelay == 0) {
-							shooting = true;
-							shooterIndex = 0;
+							stopping = true;
+							stoppingReel = 0;
 							delayTimer =Math.abs(game.random.nextInt()%10) + 10;
-							shotDelays[shooterIndex] =Math.abs(game.random.nextInt()%10) + 10;
+							reelSpeeds[stoppingReel] =Math.abs(game.random.nextInt()%10) + 10;
 						}
-				}if (shooting) {
-					advanceShot();
+				}if (stopping) {
+					stopReel();
 					// The round ends only when every reel's speed is exactly 0. A negative speed
 					// of -2 means the reel has snapped into place but has not yet confirmed its
 					// stop.
-					hit =allShotsDone();
-					if (hit) {
+					allStopped =allReelsStopped();
+					if (allStopped) {
 						int lineHeight = SportsCanvas.smallFont.getHeight() + 1;
 						int boxY = screenHeight - lineHeight * 2 - 5;
 						int boxX = screenWidth - 10;
@@ -242,15 +242,15 @@ public final class MenuScreen implements Scene{
 						Dialog.setText(Localizer.localize("tinger_exp"));
                         for(int i=0;i<3;i++){
                         	// The symbols that stopped on each reel are copied into
-                        	// game.slots before the shot count goes down.
-                        	game.slots[i][0]=lastHits[i];
+                        	// game.slots before the spin count goes down.
+                        	game.slots[i][0]=stoppedSymbols[i];
                         	game.slots[i][1]=1;
                         }
-						shotTimer = 0;
-						shotStarted = false;
-						shooting = false;
-						hit = false;
-						--shotsLeft;
+						spinTimer = 0;
+						spinning = false;
+						stopping = false;
+						allStopped = false;
+						--spinsLeft;
 						break;
 					}
 				}
@@ -634,7 +634,7 @@ public final class MenuScreen implements Scene{
 			case 2: {
 				paintTigerScene(g);
 				Graphics gr_2 = g;
-			    if (allShotsDone()) {
+			    if (allReelsStopped()) {
 					int lineHeight = SportsCanvas.smallFont.getHeight() + 1;// 行高
 					gr_2.setClip(0, 0, screenWidth, screenHeight);// 裁剪区域
 					int boxY = screenHeight - lineHeight * 2 - 10;
@@ -940,10 +940,10 @@ public final class MenuScreen implements Scene{
 								case 3: // 射击
 								case 4: // 跳马
 								// Mode m uses event m+3, the same mapping as tigerOrder's first
-								// entries. setSequence is given the mode index.
+								// entries. buildReels is given the mode index.
 								case 5: {	tigerIndex=(byte)(modeOrder[modeCursor]+3);
 
-									setSequence(modeOrder[modeCursor]);
+									buildReels(modeOrder[modeCursor]);
 
 									int lineHeight = SportsCanvas.smallFont.getHeight() + 1;
 									int boxY = screenHeight - lineHeight * 2 - 5;
@@ -1003,14 +1003,14 @@ public final class MenuScreen implements Scene{
 			case 2: {
 				if(((game.keyCode == -5)||(game.keyCode == 53))){
 
-					// A press starts a spin only while shots remain and none is running. Once the
-					// shots are used up, the next press releases the images and asks reloadAssets
+					// A press starts a spin only while spins remain and none is running. Once the
+					// spins are used up, the next press releases the images and asks reloadAssets
 					// to switch scenes.
-					if(shotsLeft > 0) {
-						if (!shotStarted) {
-							shotStarted = true;
-							shooting = false;
-							randomizeShots();
+					if(spinsLeft > 0) {
+						if (!spinning) {
+							spinning = true;
+							stopping = false;
+							startReels();
 							startDelay = 20;
 						}
 
@@ -1034,7 +1034,7 @@ public final class MenuScreen implements Scene{
 						if (stage < 6) {
 							tigerIndex=tigerOrder[stage];
 
-							setSequence((byte)(tigerOrder[stage]-3));
+							buildReels((byte)(tigerOrder[stage]-3));
 
 							int lineHeight = SportsCanvas.smallFont.getHeight() + 1;
 							int boxY = screenHeight - lineHeight * 2 - 5;
@@ -1214,12 +1214,12 @@ public final class MenuScreen implements Scene{
 		}
 	}
 	/**
-	 * Builds three reels of symbols from shotPatterns[index]. Patterns shorter than 4 are doubled
+	 * Builds three reels of symbols from reelSymbols[index]. Patterns shorter than 4 are doubled
 	 * so each reel has at least 4 rows; for example, a length of 3 gives 6 rows. Row j starts at
 	 * baseY - rowSpacing*j, so with 178 and 46 the rows start at 178, 132, 86 and so on.
 	 */
-	private void setSequence(byte index) {
-		int length = shotPatterns[index].length;
+	private void buildReels(byte index) {
+		int length = reelSymbols[index].length;
 		int length2;
 		if (length < 4) {
 			length2 = length * 2;
@@ -1227,22 +1227,22 @@ public final class MenuScreen implements Scene{
 			length2 = length;
 		}
 
-		shotSlots = new short[3][length2][2];
+		reels = new short[3][length2][2];
 
-		for (int i = 0; i < shotSlots.length; i++) {
+		for (int i = 0; i < reels.length; i++) {
 			for (int j = 0; j < length2; j++) {
 				// 每一行从序列开始
-				shotSlots[i][j][0] = shotPatterns[index][j % length];
-				shotSlots[i][j][1] = (short) (baseY - (rowSpacing * j));
+				reels[i][j][0] = reelSymbols[index][j % length];
+				reels[i][j][1] = (short) (baseY - (rowSpacing * j));
 
 			}
 
 			// 打乱排列
 			for (int j = length2-1; j >=0; j--) {
 				byte k = (byte) (Math.abs(game.random.nextInt()%length2));
-				short tmp = shotSlots[i][j][0];
-				shotSlots[i][j][0] = shotSlots[i][k][0];
-				shotSlots[i][k][0] = tmp;
+				short tmp = reels[i][j][0];
+				reels[i][j][0] = reels[i][k][0];
+				reels[i][k][0] = tmp;
 			}// 随机交换图案位置，打乱顺序
 		}
 	}
@@ -1389,17 +1389,17 @@ public final class MenuScreen implements Scene{
 		int width = 41;
 		int height = 38;
 		// 遍历每一组
-		for (int i = 0; i < shotSlots.length; i++) {
+		for (int i = 0; i < reels.length; i++) {
 			int i4 = 19 + (48 * i) + 32;
-			for (int j = 0; j < shotSlots[i].length; j++) {
-				short s = shotSlots[i][j][1];
+			for (int j = 0; j < reels[i].length; j++) {
+				short s = reels[i][j][1];
 				graphics2.setClip(49, 130, 142, 46); // （x,y,w,h）
 				graphics2.clipRect(i4, s, width, height); // （x,y,w,h）
 				// Rows fully outside the window are skipped. The check compares against width, not
 				// height.
 				if (s > baseY || s + width < baseY - rowSpacing) {
 				} else {
-					graphics2.drawImage(playerMap, i4 - shotSlots[i][j][0] * width, s, Graphics.TOP | Graphics.LEFT);
+					graphics2.drawImage(playerMap, i4 - reels[i][j][0] * width, s, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -1407,7 +1407,7 @@ public final class MenuScreen implements Scene{
 		graphics.drawImage(tigerFront, 41, 101,	Graphics.TOP | Graphics.LEFT);
 		
 
-	if(!shotStarted) {
+	if(!spinning) {
 
 		int lineHeight = SportsCanvas.smallFont.getHeight() + 1;// 行高
 		graphics.setClip(0, 0, screenWidth,
@@ -1429,18 +1429,18 @@ public final class MenuScreen implements Scene{
 	 * Each reel gets a speed from 15 to 24. A fresh roll from 0 to 99 decides the first reel's
 	 * bias toward symbol 11.
 	 */
-	private void randomizeShots() {
+	private void startReels() {
 		for (int i = 0; i < 3; i++) {
-			shotDelays[i] =Math.abs(game.random.nextInt()%10) + 15; // 每列速度15-24
-			lastHits[i] = -1;
+			reelSpeeds[i] =Math.abs(game.random.nextInt()%10) + 15; // 每列速度15-24
+			stoppedSymbols[i] = -1;
 		}
 
 		randomRoll = Math.abs(game.random.nextInt()%100);
 	}
 	/**
-	 * 处理当前射击目标逻辑
+	 * 停下当前转轮
 	 */
-	private void advanceShot() {
+	private void stopReel() {
 		if(Checks.isBlocked())
 			return;
 		short targetY = 0;
@@ -1453,57 +1453,57 @@ public final class MenuScreen implements Scene{
 
 		if(delayTimer == 0){
 
-			for (int i = 0; i < shotSlots[shooterIndex].length; i++) {
+			for (int i = 0; i < reels[stoppingReel].length; i++) {
 				// 寻找位于 baseY - rowSpacing 与 baseY 之间的目标
-				if (shotSlots[shooterIndex][i][1] < baseY - rowSpacing
-						|| shotSlots[shooterIndex][i][1] >= baseY) {
+				if (reels[stoppingReel][i][1] < baseY - rowSpacing
+						|| reels[stoppingReel][i][1] >= baseY) {
 					continue;
 				}
-				// 判断是否命中目标
-				if (shooterIndex < 0 || randomRoll <= 20) {
-					if(lastHits[0] == 11 && lastHits[1] == 11) {
-						if (shotSlots[shooterIndex][i][0] != 11) {
-							targetY = shotSlots[shooterIndex][i][1];
+				// 判断要停下的图案
+				if (stoppingReel < 0 || randomRoll <= 20) {
+					if(stoppedSymbols[0] == 11 && stoppedSymbols[1] == 11) {
+						if (reels[stoppingReel][i][0] != 11) {
+							targetY = reels[stoppingReel][i][1];
 							targetIndex = i;
 						}
 					}else{
-						if (shotSlots[shooterIndex][i][0] == 11) {
-							targetY = shotSlots[shooterIndex][i][1];
+						if (reels[stoppingReel][i][0] == 11) {
+							targetY = reels[stoppingReel][i][1];
 							targetIndex = i;
 						}
 					}
 				} else {
-					if (shotSlots[shooterIndex][i][0] != 11) {
-						targetY = shotSlots[shooterIndex][i][1];
+					if (reels[stoppingReel][i][0] != 11) {
+						targetY = reels[stoppingReel][i][1];
 						targetIndex = i;
 					}
 				}
 				break;
 			}
 			// 将目标拉回到目标行
-			if (shotDelays[shooterIndex] > 0
+			if (reelSpeeds[stoppingReel] > 0
 					&& targetY - baseY + rowSpacing < 20 && targetY - baseY + rowSpacing >= 0) { 
-				for (int i = 0; i < shotSlots[shooterIndex].length; i++) {
-					shotSlots[shooterIndex][i][1] -= targetY 
+				for (int i = 0; i < reels[stoppingReel].length; i++) {
+					reels[stoppingReel][i][1] -= targetY 
 							- baseY + rowSpacing-10; // 调整本行位置
-					if (shotSlots[shooterIndex][i][1] >= 266) {
-						shotSlots[shooterIndex][i][1] -= rowSpacing
-								* shotSlots[shooterIndex].length;
+					if (reels[stoppingReel][i][1] >= 266) {
+						reels[stoppingReel][i][1] -= rowSpacing
+								* reels[stoppingReel].length;
 					}
 				}
-				shotDelays[shooterIndex] = -2;
+				reelSpeeds[stoppingReel] = -2;
 			}
-			// 命中处理，射击结束
+			// 停在目标行，本转轮结束
 			if (targetIndex >= 0
-					&& (shotSlots[shooterIndex][targetIndex][1] - baseY) % rowSpacing == 0) { 
-				lastHits[shooterIndex] = shotSlots[shooterIndex][targetIndex][0];
-				shotDelays[shooterIndex] = 0;
+					&& (reels[stoppingReel][targetIndex][1] - baseY) % rowSpacing == 0) { 
+				stoppedSymbols[stoppingReel] = reels[stoppingReel][targetIndex][0];
+				reelSpeeds[stoppingReel] = 0;
 				delayTimer = Math.abs(game.random.nextInt()%10) + 10;
 				randomRoll = Math.abs(game.random.nextInt()%100);
-				// shooterIndex goes up to 3 after the last reel. tick must stop calling
-				// advanceShot before another pass indexes shotSlots[3]; allShotsDone becoming true
+				// stoppingReel goes up to 3 after the last reel. tick must stop calling
+				// stopReel before another pass indexes reels[3]; allReelsStopped becoming true
 				// handles this.
-				shooterIndex++;
+				stoppingReel++;
 			}
 
 		}
@@ -1511,12 +1511,12 @@ public final class MenuScreen implements Scene{
 
 	}
 	/**
-	 * 检查所有射击是否结束
-	 * @return 如果所有射击结束返回true，否则返回false
+	 * 检查所有转轮是否停下
+	 * @return 如果所有转轮停下返回true，否则返回false
 	 */
-	private boolean allShotsDone() {
+	private boolean allReelsStopped() {
 		for (int i = 0; i < 3; i++) {
-			if(shotDelays[i] != 0)
+			if(reelSpeeds[i] != 0)
 				return false;
 		}
 		return true;

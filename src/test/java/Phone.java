@@ -102,7 +102,7 @@ final class Phone {
         press(53);
         until("the reels to stop", new Check() {
             public boolean ok() {
-                return get(scene(), "shotsLeft") == 0;
+                return get(scene(), "spinsLeft") == 0;
             }
         });
     }

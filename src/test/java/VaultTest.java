@@ -77,7 +77,7 @@ public class VaultTest {
         Phone.untilState(2, 2);
         assertTrue(Localizer.localize("tinger_tip").startsWith(dialogLine()));
         Phone.spin();
-        int[] hits = Phone.get(Phone.scene(), "lastHits", int[].class);
+        int[] hits = Phone.get(Phone.scene(), "stoppedSymbols", int[].class);
         for (int i = 0; i < 3; i++) {
             assertTrue("reel " + i + " stopped on a symbol of the vault's reels", hits[i] == 4 || hits[i] == 10 || hits[i] == 11);
             assertEquals(hits[i], canvas.slots[i][0]);
