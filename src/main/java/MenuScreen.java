@@ -11,9 +11,9 @@ public final class MenuScreen implements Scene{
 	private SportsCanvas 		game = null ;
 
 	private AnimationPlayer 	dialog=null, menu = null ;
-	private byte tigerIndex = 0;
+	private byte eventSceneId = 0;
 
-	private byte 				menuCursor = 0, modeCursor = 0, slotCursor = 0, state = 0, stage = 0 ;
+	private byte 				menuCursor = 0, modeCursor = 0, boardEvent = 0, state = 0, stage = 0 ;
 
 	private final int screenWidth=SportsCanvas.screenWidth, screenHeight=SportsCanvas.screenHeight, lineHeight	= SportsCanvas.smallFont.getHeight()+1 ;
 
@@ -26,7 +26,7 @@ public final class MenuScreen implements Scene{
 	private boolean menuVisible=false;
 
 	private final byte		modeOrder[]		={ 0, 3,2,1,4,5 },
-			hitCounts[][]	={{0},{4},
+			ringHeads[][]	={{0},{4},
 		{2},{1},{3},{1,0}},
 			reelSymbols[][]={
 					{0,1,2,5,10,11},
@@ -69,17 +69,17 @@ public final class MenuScreen implements Scene{
 	private int randomRoll = 0;
 
 	private String modeLabel= null;
-	private Image bgTile=null, bgStrip=null, bgTop=null, bgBottom=null, playerMap=null,
+	private Image bgTile=null, bgStrip=null, bgTop=null, bgBottom=null, awardIcons=null,
 			mapImage=null, mapFrame=null, playerPic=null, magicPic=null, viewerPic=null, menuPic = null,
 			mapRing=null, dlmDialogPic=null, dlmMenuPic=null, tigerBack=null, tigerFront=null,
 			tigerBase=null, teamScoreTop=null,teamScoreMid=null, teamScoreBottom=null ;
-	private int lastModeIndex=-1, slotOffsets[]={0,54,95,144,196,242,318,370,422,474},
+	private int selectedHead=-1, headOffsets[]={0,54,95,144,196,242,318,370,422,474},
 			slideX = screenWidth;
 	private Image betterPic=null;
 	private Image headPic=null, timeDigits=null, scoreAward=null;
-	private int topAward = -1;
-	private final byte		tigerOrder[] ={3,4,5,6,8,7};
-	private int[][][] slotSpots={
+	private int leadingTeam = -1;
+	private final byte		stageScenes[] ={3,4,5,6,8,7};
+	private int[][][] ringSpots={
 			{{99,163},{100,154},{101,130}},
 			{{130,59},{118,61},{95,63}},
 			{{197,81},{180,76},{151,71}},
@@ -115,8 +115,8 @@ public final class MenuScreen implements Scene{
 		if (game.pendingSwitch) {
 			game.pendingSwitch = false;
 			game.disposeScene(2);
-			game.createScene(tigerIndex);
-			game.sceneId = tigerIndex;
+			game.createScene(eventSceneId);
+			game.sceneId = eventSceneId;
 			game.frameCounter = 0;
 			if (bgTile != null) {
 				bgTile = null;
@@ -291,8 +291,8 @@ public final class MenuScreen implements Scene{
 							}
 							break;
 						case 3:
-							if (playerMap == null) {
-								playerMap = game.gamblingAward;
+							if (awardIcons == null) {
+								awardIcons = game.gamblingAward;
 							}
 							if (mapImage == null) {
 								mapImage = Image
@@ -577,8 +577,8 @@ public final class MenuScreen implements Scene{
 				Graphics gr_3 = g;
 				if (step >= 0) {
 
-					int x = slotSpots[mode][0][0];
-					int y = slotSpots[mode][0][1] + 32;
+					int x = ringSpots[mode][0][0];
+					int y = ringSpots[mode][0][1] + 32;
 					gr_3.setClip(x, y, 11, 9);
 					gr_3.drawImage(mapRing, x, y - 26,
 							Graphics.TOP | Graphics.LEFT);
@@ -586,28 +586,28 @@ public final class MenuScreen implements Scene{
 
 				if (step > 0) {
 
-					int x = slotSpots[mode][1][0];
-					int y = slotSpots[mode][1][1] + 32;// 偏移
+					int x = ringSpots[mode][1][0];
+					int y = ringSpots[mode][1][1] + 32;// 偏移
 					gr_3.setClip(x, y, 20, 15);
 					gr_3.drawImage(mapRing, x - 11, y - 20,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				if (step >= 2) {
 					// 画圈
-					for (int i = 0; i < slotSpots[mode][2].length; i += 2) {
-						int x = slotSpots[mode][2][i];
-						int y = slotSpots[mode][2][i + 1] + 32;
+					for (int i = 0; i < ringSpots[mode][2].length; i += 2) {
+						int x = ringSpots[mode][2][i];
+						int y = ringSpots[mode][2][i + 1] + 32;
 						gr_3.setClip(x, y, 41, 35);
 						gr_3.drawImage(mapRing, x - 31, y,
 								Graphics.TOP | Graphics.LEFT);
 					}
 					// 圈内的选手头像
-					for (int i = 0; i < slotSpots[mode][2].length; i += 2) {
-						int x = slotSpots[mode][2][i] + 6;
-						int y = slotSpots[mode][2][i + 1] + 4 + 32; // 偏移
-						byte hits = hitCounts[mode][i / 2];// 头像序号
+					for (int i = 0; i < ringSpots[mode][2].length; i += 2) {
+						int x = ringSpots[mode][2][i] + 6;
+						int y = ringSpots[mode][2][i + 1] + 4 + 32; // 偏移
+						byte head = ringHeads[mode][i / 2];// 头像序号
 						gr_3.setClip(x, y, 28, 27);
-						gr_3.drawImage(playerPic, x - hits
+						gr_3.drawImage(playerPic, x - head
 								* 28, y, Graphics.TOP
 								| Graphics.LEFT);
 					}
@@ -663,46 +663,46 @@ public final class MenuScreen implements Scene{
 							.drawImage(mapImage, 0, 32,
 									Graphics.TOP | Graphics.LEFT);
 					Graphics gr_6 = g;
-					int modeIndex = lastModeIndex;
+					int speaker = selectedHead;
 					String message; // 获取对话框消息
 					// The speaker's name in the dialog picks which portrait is shown. Any change
 					// resets slideX so the new portrait slides in from the right edge.
 					if ((message = Dialog.currentSpeaker()) != null) {
 						if (message.equals("哆啦A梦")) {
-							modeIndex = 0;
+							speaker = 0;
 						} else if (message.equals("大雄")) {
-							modeIndex = 1;
+							speaker = 1;
 						} else if (message.equals("静香")) {
-							modeIndex = 2;
+							speaker = 2;
 						} else if (message.equals("哆啦美")) {
-							modeIndex = 3;
+							speaker = 3;
 						} else if (message.equals("小夫")) {
-							modeIndex = 4;
+							speaker = 4;
 						} else if (message.equals("技安")) {
-							modeIndex = 5;
+							speaker = 5;
 						} else if (message.equals("机器人")) {
-							modeIndex = 6;
+							speaker = 6;
 						} else if (message.equals("大宝3人1")) {
-							modeIndex = 7;
+							speaker = 7;
 						} else if (message.equals("大宝3人2")) {
-							modeIndex = 8;
+							speaker = 8;
 						} else {
-							modeIndex = -1;
+							speaker = -1;
 						}
 					}
-					if (lastModeIndex != modeIndex) {
-						lastModeIndex=(modeIndex);
+					if (selectedHead != speaker) {
+						selectedHead=(speaker);
 						slideX = screenWidth;
 					}
 
 					// Indices 7 and 8 draw three portraits as a group; anything below 7 draws a
 					// single portrait, and -1 draws nothing.
-					if (lastModeIndex < 7) {
+					if (selectedHead < 7) {
 						// 绘制单个画
-						paintHead(gr_5, lastModeIndex, slideX, 32
+						paintHead(gr_5, selectedHead, slideX, 32
 										+ mapImage.getHeight());
 					} else{
-						if (lastModeIndex == 7) {
+						if (selectedHead == 7) {
 							if (slideX < (screenWidth >> 1)) {
 								paintHead(gr_5, 2, slideX + 60, 32 + mapImage.getHeight());
 								paintHead(gr_5, 1, slideX + 40, 32+ mapImage.getHeight());
@@ -713,7 +713,7 @@ public final class MenuScreen implements Scene{
 								paintHead(gr_5, 0, slideX, 32+ mapImage.getHeight());
 							}
 						}
-					if (lastModeIndex == 8) { // 后3人
+					if (selectedHead == 8) { // 后3人
 							if (slideX < (screenWidth >> 1)) {
 								paintHead(gr_5, 3, slideX + 60, 32 + mapImage.getHeight());
 								paintHead(gr_5, 4, slideX + 40, 32+ mapImage.getHeight());
@@ -734,9 +734,9 @@ public final class MenuScreen implements Scene{
 									screenHeight
 											- (32 + mapImage.getHeight() + 4 + 32));
 					// 游戏结束时显示
-					if (lastModeIndex < 7) {
+					if (selectedHead < 7) {
 						Dialog.drawPages(gr_6, false, false);
-					} else if (lastModeIndex == 8|| lastModeIndex == 7) {
+					} else if (selectedHead == 8|| selectedHead == 7) {
 						gr_6.setClip(0, 0, screenWidth, screenHeight); // 重新设置裁剪
 						if (slideX < (screenWidth >> 1)) { // 判断头像所在一侧
 							gr_6.drawImage(betterPic, 30, 32
@@ -795,7 +795,7 @@ public final class MenuScreen implements Scene{
 			}
 			case 8: {
 
-				game.paintHiscoreBoard(g, slotCursor);
+				game.paintHiscoreBoard(g, boardEvent);
 				break;
 			}
 			case 9: {
@@ -939,9 +939,9 @@ public final class MenuScreen implements Scene{
 								case 2: // Weightlifting
 								case 3: // 射击
 								case 4: // 跳马
-								// Mode m uses event m+3, the same mapping as tigerOrder's first
+								// Mode m uses event m+3, the same mapping as stageScenes's first
 								// entries. buildReels is given the mode index.
-								case 5: {	tigerIndex=(byte)(modeOrder[modeCursor]+3);
+								case 5: {	eventSceneId=(byte)(modeOrder[modeCursor]+3);
 
 									buildReels(modeOrder[modeCursor]);
 
@@ -1032,9 +1032,9 @@ public final class MenuScreen implements Scene{
 				if(((((game.keyCode == -5)||(game.keyCode == 53))||(game.keyCode == -2))||(game.keyCode == 56))){
 					if(Dialog.isLastPage()){
 						if (stage < 6) {
-							tigerIndex=tigerOrder[stage];
+							eventSceneId=stageScenes[stage];
 
-							buildReels((byte)(tigerOrder[stage]-3));
+							buildReels((byte)(stageScenes[stage]-3));
 
 							int lineHeight = SportsCanvas.smallFont.getHeight() + 1;
 							int boxY = screenHeight - lineHeight * 2 - 5;
@@ -1070,7 +1070,7 @@ public final class MenuScreen implements Scene{
 					// Earlier stages just add one. The new level is saved before the next dialog
 					// text is chosen.
 					if(stage == 5) {
-						if (topAward == 1) {
+						if (leadingTeam == 1) {
 							stage = 7;
 						} else {
 							stage = 6;
@@ -1152,18 +1152,18 @@ public final class MenuScreen implements Scene{
 						}
 					}else{
 
-						if(++slotCursor >= 6){
+						if(++boardEvent >= 6){
 
-							slotCursor = 0 ;
+							boardEvent = 0 ;
 						}
 						game.animTick	= 0 ;
 						game.firstDraw	= false ;
 					}
 				}else{
 
-					if(--slotCursor < 0){
+					if(--boardEvent < 0){
 
-						slotCursor = 5 ;
+						boardEvent = 5 ;
 					}
 					game.animTick	= 0 ;
 					game.firstDraw	= false ;
@@ -1324,45 +1324,45 @@ public final class MenuScreen implements Scene{
 		}
 		// From stage 5 onward, the column with the highest total is marked. The search
 		// starts at column 1, so column 0 wins only with a strictly larger total. handleInput
-		// reads topAward to pick stage 7 or 6.
+		// reads leadingTeam to pick stage 7 or 6.
 		if (stage >= 5) {
-			topAward = 1;
+			leadingTeam = 1;
 			for (int i = 0; i < game.medals[0].length; i++) {
-				if (score[i] > score[topAward]) {
-					topAward = i;
+				if (score[i] > score[leadingTeam]) {
+					leadingTeam = i;
 				}
 			}
 			g.setClip(0, 0, screenWidth, screenHeight);// 裁剪区域
-			g.drawImage(scoreAward, 58 + topAward * 53,
+			g.drawImage(scoreAward, 58 + leadingTeam * 53,
 					184, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 	}
 	/**
-	 * Draws one portrait from the headPic strip, using the widths between slotOffsets entries,
+	 * Draws one portrait from the headPic strip, using the widths between headOffsets entries,
 	 * with its bottom at the given y. Portraits on the left half are mirrored to face right; those
 	 * on the right are drawn with their right edge at x.
 	 */
-	private void paintHead(Graphics graphics, int index, int index2, int x) {
+	private void paintHead(Graphics graphics, int index, int x, int bottomY) {
 		if (headPic == null) { // 判断是否已经加载
 			return;
 		} else if (index < 0) { // 判断条目合法性
 			return;
-		} else if (index < slotOffsets.length) { // 判断边界条件
-			int width = slotOffsets[index + 1] - slotOffsets[index]; // 计算当前条目宽度
+		} else if (index < headOffsets.length) { // 判断边界条件
+			int width = headOffsets[index + 1] - headOffsets[index]; // 计算当前条目宽度
 																		// （用于裁剪）
 			int height = headPic.getHeight(); // 图片高度
-			int y = x - height; // 计算裁剪区域的起始Y坐标（底部对齐）
-			if (index2 < (screenWidth >> 1)) { // 判断index2是否小于屏幕宽度一半（左侧区域）
-				graphics.setClip(index2, y, width, height); // 设置裁剪区域（从index2开始，高度为图片高度）
-				int clipStartX = slotOffsets[index]; // 当前条目的裁剪起点X坐标（由偏移数组确定）
+			int y = bottomY - height; // 计算裁剪区域的起始Y坐标（底部对齐）
+			if (x < (screenWidth >> 1)) { // 判断x是否小于屏幕宽度一半（左侧区域）
+				graphics.setClip(x, y, width, height); // 设置裁剪区域（从x开始，高度为图片高度）
+				int clipStartX = headOffsets[index]; // 当前条目的裁剪起点X坐标（由偏移数组确定）
 				graphics.drawRegion(headPic, clipStartX, 0, width,
-						height, Sprite.TRANS_MIRROR, index2, y,
+						height, Sprite.TRANS_MIRROR, x, y,
 						Graphics.TOP | Graphics.LEFT);
 			} else {
-				int i9 = index2 - width;
-				graphics.setClip(i9, y, width, height);
-				graphics.drawImage(headPic, i9 - slotOffsets[index],
+				int left = x - width;
+				graphics.setClip(left, y, width, height);
+				graphics.drawImage(headPic, left - headOffsets[index],
 						y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -1399,7 +1399,7 @@ public final class MenuScreen implements Scene{
 				// height.
 				if (s > baseY || s + width < baseY - rowSpacing) {
 				} else {
-					graphics2.drawImage(playerMap, i4 - reels[i][j][0] * width, s, Graphics.TOP | Graphics.LEFT);
+					graphics2.drawImage(awardIcons, i4 - reels[i][j][0] * width, s, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

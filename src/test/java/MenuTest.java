@@ -57,10 +57,10 @@ public class MenuTest {
         select(3);
         Phone.untilState(2, 8);
         Phone.press(-3);
-        assertEquals(5, Phone.get(Phone.scene(), "slotCursor"));
+        assertEquals(5, Phone.get(Phone.scene(), "boardEvent"));
         Phone.press(-4);
         Phone.press(-4);
-        assertEquals(1, Phone.get(Phone.scene(), "slotCursor"));
+        assertEquals(1, Phone.get(Phone.scene(), "boardEvent"));
         // the bottom right corner acts as the right soft key on a touch screen
         canvas.pointerPressed(235, 315);
         Phone.untilMenu();
