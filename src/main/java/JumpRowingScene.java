@@ -62,22 +62,22 @@ public final class JumpRowingScene implements Scene {
     private int starTick;
     private int swingPhase;
     private int swingAngle;
-    private int windX;
-    private int windY;
-    private int boatStartX;
-    private int boatX;
-    private int boatY;
-    private int boatVelY;
-    private int boatAccel;
-    private int boatPhase;
+    private int gaugeX;
+    private int gaugeY;
+    private int markerStartX;
+    private int markerX;
+    private int markerY;
+    private int markerSpeed;
+    private int markerAccel;
+    private int markerPhase;
     private int scoreCount;
     private int[] scores;
     private int[] scoreHistory;
     private int lastScore;
     private int scoreIndex;
     private int currentRound;
-    private byte[] slots;
-    private int[][] slotPositions;
+    private byte[] viewers;
+    private int[][] viewerPositions;
     private Image praise0;
     private Image praise1;
     private Image praise2;
@@ -90,7 +90,7 @@ public final class JumpRowingScene implements Scene {
     private byte completedRounds;
     private int phaseTimer;
     private boolean scoreVisible;
-    private short[][] slotSprites;
+    private short[][] viewerFrames;
 
     public JumpRowingScene(SportsCanvas game) {
         this.game = null;
@@ -148,7 +148,7 @@ public final class JumpRowingScene implements Scene {
         this.inPitRange = false;
         this.pillarTypes = new int[] { 93, 68, 58, 96, 209, 196 };
         // Read as (type, x) pairs; the type indexes pillarTypes for the y position and picks the
-        // image in drawMarkers, so every type must lie in 0..5.
+        // image in drawAdornments, so every type must lie in 0..5.
         this.obstacleLayout = new int[] {
             2, 100, 2, 300, 2, 500, 2, 700, 2, 900, 2, 1100, 3, 15, 3, 35, 0, 60, 1, 90, 0, 140,
             4, 80, 5, 110, 4, 160, 3, 300, 3, 320, 3, 340, 3, 340, 3, 700, 3, 720, 3, 740, 3, 760,
@@ -162,16 +162,16 @@ public final class JumpRowingScene implements Scene {
         this.starTick = 0;
         this.swingPhase = -1;
         this.swingAngle = 0;
-        this.windX = 80;
-        this.windY = 120;
-        // 14336 >> 8 = 56 px is the left edge of the sign bar; boatX slides from here across
-        // signBg's width while boatPhase is 1.
-        this.boatStartX = 14336;
-        this.boatX = this.boatStartX;
-        this.boatY = 35840;
-        this.boatVelY = 512;
-        this.boatAccel = 128;
-        this.boatPhase = -1;
+        this.gaugeX = 80;
+        this.gaugeY = 120;
+        // 14336 >> 8 = 56 px is the left edge of the sign bar; markerX slides from here across
+        // signBg's width while markerPhase is 1.
+        this.markerStartX = 14336;
+        this.markerX = this.markerStartX;
+        this.markerY = 35840;
+        this.markerSpeed = 512;
+        this.markerAccel = 128;
+        this.markerPhase = -1;
         this.scoreCount = 3;
         this.scores = new int[this.scoreCount];
         // Only the entry at scoreIndex (1) is written by this scene; recordResult receives the
@@ -180,10 +180,10 @@ public final class JumpRowingScene implements Scene {
         this.lastScore = 0;
         this.scoreIndex = 1;
         this.currentRound = 0;
-        // Each entry indexes a row of slotSprites and must stay below its length (5); the array
-        // index also picks the matching slotPositions row.
-        this.slots = new byte[] { 0, 1, 2, 4 };
-        this.slotPositions = new int[][] { { 80, 89 }, { 115, 88 }, { this.pitStartB - 60, 83 }, { this.pitStartC, 83 } };
+        // Each entry indexes a row of viewerFrames and must stay below its length (5); the array
+        // index also picks the matching viewerPositions row.
+        this.viewers = new byte[] { 0, 1, 2, 4 };
+        this.viewerPositions = new int[][] { { 80, 89 }, { 115, 88 }, { this.pitStartB - 60, 83 }, { this.pitStartC, 83 } };
         this.praise0 = null;
         this.praise1 = null;
         this.praise2 = null;
@@ -199,8 +199,8 @@ public final class JumpRowingScene implements Scene {
         this.phaseTimer = 0;
         this.scoreVisible = false;
         // Each row holds two frames of (source x, clip width, draw offset) into the viewer image;
-        // drawSlots picks frame 0 or 1 with frameCount.
-        this.slotSprites = new short[][] {
+        // drawViewers picks frame 0 or 1 with frameCount.
+        this.viewerFrames = new short[][] {
             {0, 29, 0, 29, 30, -1}, {59, 28, 0, 87, 28, 0}, {115, 32, 0, 147, 32, 2},
             {179, 29, 0, 208, 29, 1}, {237, 44, 0, 281, 40, 3}
         };
@@ -513,24 +513,24 @@ public final class JumpRowingScene implements Scene {
                             break;
                         case 6:
                             if (self.playerXFixed >> 8 > self.pitStartC - 160 && self.playerXFixed >> 8 <= self.pitStartC - 110) {
-                                if (self.boatPhase < 0) {
-                                    self.boatPhase = 0;
+                                if (self.markerPhase < 0) {
+                                    self.markerPhase = 0;
                                     if (!self.jumpTipShown[2]) {
                                         self.showJumpTip(2, (byte)1);
                                     }
                                 }
                             } else if (self.playerXFixed >> 8 > self.pitStartC - 110 && self.playerXFixed >> 8 <= self.pitStartC) {
-                                if (self.boatPhase == 0) {
-                                    self.boatPhase = 1;
+                                if (self.markerPhase == 0) {
+                                    self.markerPhase = 1;
                                 }
                             } else if (self.playerXFixed >> 8 > self.pitStartC) {
-                                self.boatPhase = -1;
+                                self.markerPhase = -1;
                             }
 
                             // 41216 >> 8 = 161 px is the landing height; speedY starts at -1536
                             // and gains 128 each tick, a parabola that peaks 12 ticks in.
                             if (self.playerYFixed > 41216) {
-                                // Landing while the boat marker is in its window counts as a good
+                                // Landing while the marker is in its window counts as a good
                                 // landing (sequence 3); any other landing plays sequence 7.
                                 if (self.inPitRange) {
                                     self.jumper.setSequence(3, 0);
@@ -624,26 +624,26 @@ public final class JumpRowingScene implements Scene {
                 }
 
                 self = this;
-                if (self.boatPhase == 1) {
-                    self.boatVelY += self.boatAccel;
-                    self.boatX += self.boatVelY;
-                    // The parse is ((boatStartX >> 8) + width) << 8, the end of the bar in fixed
+                if (self.markerPhase == 1) {
+                    self.markerSpeed += self.markerAccel;
+                    self.markerX += self.markerSpeed;
+                    // The parse is ((markerStartX >> 8) + width) << 8, the end of the bar in fixed
                     // point; reaching it stops the marker.
-                    if (self.boatX > (self.boatStartX >> 8) + self.signBg.getWidth() << 8) {
-                        self.boatX = self.boatStartX + (self.signBg.getWidth() << 8);
-                        self.boatVelY = 0;
-                        self.boatAccel = 0;
-                    } else if (self.boatX == (self.boatStartX >> 8) + self.signBg.getWidth() << 8) {
-                        self.boatVelY = 512;
-                        self.boatAccel = 128;
-                        self.boatX = self.boatStartX;
-                        self.boatPhase = 2;
+                    if (self.markerX > (self.markerStartX >> 8) + self.signBg.getWidth() << 8) {
+                        self.markerX = self.markerStartX + (self.signBg.getWidth() << 8);
+                        self.markerSpeed = 0;
+                        self.markerAccel = 0;
+                    } else if (self.markerX == (self.markerStartX >> 8) + self.signBg.getWidth() << 8) {
+                        self.markerSpeed = 512;
+                        self.markerAccel = 128;
+                        self.markerX = self.markerStartX;
+                        self.markerPhase = 2;
                     }
                 }
 
                 // 12288 is 48 px, so the scoring window is from 48 px into the bar up to its end;
                 // handleInput checks the same window.
-                if (self.boatX >= self.boatStartX + 12288 && self.boatX <= self.boatStartX + (self.signBg.getWidth() << 8)) {
+                if (self.markerX >= self.markerStartX + 12288 && self.markerX <= self.markerStartX + (self.signBg.getWidth() << 8)) {
                     self.inPitRange = true;
                 } else {
                     self.inPitRange = false;
@@ -732,8 +732,8 @@ public final class JumpRowingScene implements Scene {
             case 1:
                 this.drawBackground(g);
                 this.drawBuoys(g);
-                this.drawMarkers(g);
-                this.drawSlots(g, this.slots, this.slotPositions);
+                this.drawAdornments(g);
+                this.drawViewers(g, this.viewers, this.viewerPositions);
                 this.drawDock(g, this.cameraX);
                 JumpRowingScene self = this;
 
@@ -758,8 +758,8 @@ public final class JumpRowingScene implements Scene {
                 }
 
                 this.drawPlayer(g, this.cameraX);
-                this.drawTarget(g);
-                this.drawBoat(g);
+                this.drawGauge(g);
+                this.drawMarker(g);
                 self = this;
                 if (self.praiseTimer > 0) {
                     Image praiseImg;
@@ -786,8 +786,8 @@ public final class JumpRowingScene implements Scene {
                 // height that showJumpTip sets for the dialog box.
                 Dialog.drawFrame(g, self.tiger, 0, 0, self.screenWidth, lineH * 2 + 12);
                 Dialog.drawPages(g, false, false);
-                this.drawTarget(g);
-                this.drawBoat(g);
+                this.drawGauge(g);
+                this.drawMarker(g);
                 this.drawScores(g);
                 this.drawRound(g);
                 break;
@@ -801,8 +801,8 @@ public final class JumpRowingScene implements Scene {
             case 5:
                 this.drawBackground(g);
                 this.drawBuoys(g);
-                this.drawMarkers(g);
-                this.drawSlots(g, this.slots, this.slotPositions);
+                this.drawAdornments(g);
+                this.drawViewers(g, this.viewers, this.viewerPositions);
                 this.drawDock(g, this.cameraX);
                 this.drawPlayer(g, this.cameraX);
                 this.drawScores(g);
@@ -813,8 +813,8 @@ public final class JumpRowingScene implements Scene {
             case 6:
                 this.drawBackground(g);
                 this.drawBuoys(g);
-                this.drawMarkers(g);
-                this.drawSlots(g, this.slots, this.slotPositions);
+                this.drawAdornments(g);
+                this.drawViewers(g, this.viewers, this.viewerPositions);
                 this.drawDock(g, this.cameraX);
                 this.drawPlayer(g, this.cameraX);
                 this.game.paintMenu(g);
@@ -827,8 +827,8 @@ public final class JumpRowingScene implements Scene {
             case 8:
                 this.drawBackground(g);
                 this.drawBuoys(g);
-                this.drawMarkers(g);
-                this.drawSlots(g, this.slots, this.slotPositions);
+                this.drawAdornments(g);
+                this.drawViewers(g, this.viewers, this.viewerPositions);
                 this.drawDock(g, this.cameraX);
                 this.drawPlayer(g, this.cameraX);
                 if (this.game.revealTicks < 40) {
@@ -900,9 +900,9 @@ public final class JumpRowingScene implements Scene {
                         }
                     }
 
-                    if (this.boatPhase == 1) {
-                        this.boatPhase = 2;
-                        if (this.boatX >= this.boatStartX + 12288 && this.boatX <= this.boatStartX + (this.signBg.getWidth() << 8)) {
+                    if (this.markerPhase == 1) {
+                        this.markerPhase = 2;
+                        if (this.markerX >= this.markerStartX + 12288 && this.markerX <= this.markerStartX + (this.signBg.getWidth() << 8)) {
                             this.addScore(30);
                             if (this.praiseTimer <= 0) {
                                 this.praiseTimer = 20;
@@ -1109,10 +1109,10 @@ public final class JumpRowingScene implements Scene {
                     self.playerYFixed = 46336;
                     self.swingPhase = -1;
                     self.swingAngle = 5;
-                    self.boatX = self.boatStartX;
-                    self.boatVelY = 512;
-                    self.boatAccel = 128;
-                    self.boatPhase = -1;
+                    self.markerX = self.markerStartX;
+                    self.markerSpeed = 512;
+                    self.markerAccel = 128;
+                    self.markerPhase = -1;
                     self.inSwingRange = false;
                     self.inPitRange = false;
                     self.moveCamera(true);
@@ -1163,18 +1163,18 @@ public final class JumpRowingScene implements Scene {
 
     }
 
-    private void drawBoat(Graphics g) {
-        if (this.boatPhase < 0) {
+    private void drawMarker(Graphics g) {
+        if (this.markerPhase < 0) {
             return;
         }
 
-        int bx = this.boatStartX >> 8;
-        int by = this.boatY >> 8;
+        int bx = this.markerStartX >> 8;
+        int by = this.markerY >> 8;
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.signBg, bx, by, 20);
         int sw = this.sign0.getWidth();
         int sh = this.sign0.getHeight();
-        int sx = this.boatX >> 8;
+        int sx = this.markerX >> 8;
         int sy = by + (this.signBg.getHeight() >> 1);
         int drawX = sx - (sw >> 1);
         int drawY = sy - (sh >> 1);
@@ -1196,15 +1196,15 @@ public final class JumpRowingScene implements Scene {
         g.drawImage(this.sign1, x1, y2b - hh, 20);
     }
 
-    private void drawTarget(Graphics g) {
+    private void drawGauge(Graphics g) {
         if (this.swingPhase < 0) {
             return;
         }
 
         int w = this.angleBg.getWidth();
         int h = this.angleBg.getHeight();
-        int sx = this.windX;
-        int sy = this.windY;
+        int sx = this.gaugeX;
+        int sy = this.gaugeY;
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.angleBg, sx, sy, 20);
         int originY = sy + w;
@@ -1232,21 +1232,21 @@ public final class JumpRowingScene implements Scene {
 
     }
 
-    private void drawSlots(Graphics g, byte[] mapping, int[][] positions) {
+    private void drawViewers(Graphics g, byte[] mapping, int[][] positions) {
         // Swaps between two frames every 6 ticks: 0 for ticks 0..5 and 1 for ticks 6..11.
         int frame = this.frameCount % 12 / 6;
 
         for(int i = 0; i < mapping.length; ++i) {
             byte idx = mapping[i];
-            int drawX = positions[i][0] + this.slotSprites[idx][frame * 3 + 2] - this.cameraX;
+            int drawX = positions[i][0] + this.viewerFrames[idx][frame * 3 + 2] - this.cameraX;
             int drawY = positions[i][1];
-            g.setClip(drawX, drawY, this.slotSprites[idx][frame * 3 + 1], 60);
-            g.drawImage(this.viewer, drawX - this.slotSprites[idx][frame * 3], drawY, 20);
+            g.setClip(drawX, drawY, this.viewerFrames[idx][frame * 3 + 1], 60);
+            g.drawImage(this.viewer, drawX - this.viewerFrames[idx][frame * 3], drawY, 20);
         }
 
     }
 
-    private void drawMarkers(Graphics g) {
+    private void drawAdornments(Graphics g) {
         for(int i = 0; i < this.obstacleLayout.length / 2; ++i) {
             int drawX = this.obstacleLayout[(i << 1) + 1] - this.cameraX;
             // The y position comes from pillarTypes indexed by decoration type; types 4 and 5

@@ -142,10 +142,10 @@ public class VaultTest {
         Phone.press(53);
         assertEquals("a second press on the stopped gauge", score, roundScore());
 
-        playUntil("the marker in its window", false, () -> Phone.get(vault(), "boatPhase") == 1
+        playUntil("the marker in its window", false, () -> Phone.get(vault(), "markerPhase") == 1
                 && Phone.get(vault(), "inPitRange", Boolean.class).booleanValue());
         Phone.press(53);
-        assertEquals(2, Phone.get(vault(), "boatPhase"));
+        assertEquals(2, Phone.get(vault(), "markerPhase"));
         score = roundScore();
         Phone.press(53);
         assertEquals("a second press on the stopped marker", score, roundScore());
@@ -155,8 +155,8 @@ public class VaultTest {
     public void e_aWholeVaultEndsOnTheRecordBoardAndGoesBackToTheModeList() throws Exception {
         playUntil("the last round's end", () -> Phone.get(vault(), "currentRound") == 3);
         // a press that scores after the last round (the landing marker still counting)
-        Phone.set(vault(), "boatPhase", 1);
-        Phone.set(vault(), "boatX", Phone.get(vault(), "boatStartX") + 12288);
+        Phone.set(vault(), "markerPhase", 1);
+        Phone.set(vault(), "markerX", Phone.get(vault(), "markerStartX") + 12288);
         Phone.press(53);
         playUntil("the record board with the results", () -> !canvas.resultDone);
         assertEquals(4, Phone.get(vault(), "state"));
