@@ -574,8 +574,7 @@ public final class FaceScene implements Scene {
                     case 7:
                     {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        int m_x = 10;
-                        graphics.drawImage(tunnelImage, m_x, topMargin + 20, 20);
+                        graphics.drawImage(tunnelImage, 10, topMargin + 20, 20);
                         drawCharacterSelect(graphics);
                         break;
                     }
@@ -639,8 +638,7 @@ public final class FaceScene implements Scene {
 
                         // Blink is counted from the step's start so the ground board always begins
                         // visible.
-                        int tmpCount = (frameCount - stateStartFrame) % 6;
-                        if (tmpCount < 4) { //闪烁
+                        if ((frameCount - stateStartFrame) % 6 < 4) { //闪烁
                             int boardY = topMargin + 60;
                             graphics.drawImage(groundImage, screenWidth >> 1, boardY, Graphics.HCENTER | Graphics.TOP);
                         }

@@ -485,26 +485,21 @@ public final class MenuScreen implements Scene{
 					}
 				}
 				// 选手们（5个人）
-				byte[] ai = menuLayout;
-				short[][] word0 = menuPositions;
-
-				byte[] array_0 = ai;
-				Graphics gr_1 = g;
 				// 动画（状态）
 				int state = (frameCounter % 12) / 6;// 动画状态
-				for (int i = 0; i < array_0.length; i++) {
-					byte layerIndex = array_0[i];
-					int xx = word0[i][0] +25;
-					int yy = word0[i][1]+65;
+				for (int i = 0; i < menuLayout.length; i++) {
+					byte layerIndex = menuLayout[i];
+					int xx = menuPositions[i][0] +25;
+					int yy = menuPositions[i][1]+65;
 
-					gr_1.setClip(
+					g.setClip(
 							xx
 									+ spriteRects[layerIndex][state
 											* 3 + 2],
 							yy,
 							spriteRects[layerIndex][state * 3 + 1],
 							60);
-					gr_1
+					g
 							.drawImage(
 									viewerPic,
 									xx
@@ -1385,21 +1380,20 @@ public final class MenuScreen implements Scene{
 		}
 		
 		graphics.drawImage(tigerBack, 49, 130, Graphics.TOP	| Graphics.LEFT);
-		Graphics graphics2 = graphics;
 		int width = 41;
 		int height = 38;
 		// 遍历每一组
 		for (int i = 0; i < reels.length; i++) {
-			int i4 = 19 + (48 * i) + 32;
+			int reelX = 19 + (48 * i) + 32;
 			for (int j = 0; j < reels[i].length; j++) {
 				short s = reels[i][j][1];
-				graphics2.setClip(49, 130, 142, 46); // （x,y,w,h）
-				graphics2.clipRect(i4, s, width, height); // （x,y,w,h）
+				graphics.setClip(49, 130, 142, 46); // （x,y,w,h）
+				graphics.clipRect(reelX, s, width, height); // （x,y,w,h）
 				// Rows fully outside the window are skipped. The check compares against width, not
 				// height.
 				if (s > baseY || s + width < baseY - rowSpacing) {
 				} else {
-					graphics2.drawImage(awardIcons, i4 - reels[i][j][0] * width, s, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(awardIcons, reelX - reels[i][j][0] * width, s, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
