@@ -51,11 +51,11 @@ public final class JumpRowingScene implements Scene {
     private int pitStartC;
     private boolean inSwingRange;
     private boolean inPitRange;
-    private int[] pillarTypes;
+    private int[] adornmentY;
     // pairs of (decoration type, x position)
-    private int[] obstacleLayout;
-    private int[] buoyX;
-    private int buoyY;
+    private int[] adornmentLayout;
+    private int[] buttonX;
+    private int buttonY;
     private boolean[] jumpTipShown;
     private int jumpTipIndex;
     private int[][] stars;
@@ -146,16 +146,16 @@ public final class JumpRowingScene implements Scene {
         this.pitStartC = this.pitStartB + 130;
         this.inSwingRange = true;
         this.inPitRange = false;
-        this.pillarTypes = new int[] { 93, 68, 58, 96, 209, 196 };
-        // Read as (type, x) pairs; the type indexes pillarTypes for the y position and picks the
+        this.adornmentY = new int[] { 93, 68, 58, 96, 209, 196 };
+        // Read as (type, x) pairs; the type indexes adornmentY for the y position and picks the
         // image in drawAdornments, so every type must lie in 0..5.
-        this.obstacleLayout = new int[] {
+        this.adornmentLayout = new int[] {
             2, 100, 2, 300, 2, 500, 2, 700, 2, 900, 2, 1100, 3, 15, 3, 35, 0, 60, 1, 90, 0, 140,
             4, 80, 5, 110, 4, 160, 3, 300, 3, 320, 3, 340, 3, 340, 3, 700, 3, 720, 3, 740, 3, 760,
             3, 1240, 1, 1260, 3, 1310, 4, 480, 5, 510, 4, 560, 4, 880, 5, 910, 4, 960
         };
-        this.buoyX = new int[] { 130, 200, 300, 350, 500, 580, 640, 800 };
-        this.buoyY = 169;
+        this.buttonX = new int[] { 130, 200, 300, 350, 500, 580, 640, 800 };
+        this.buttonY = 169;
         this.jumpTipShown = new boolean[3];
         this.jumpTipIndex = 0;
         this.stars = new int[50][7];
@@ -731,7 +731,7 @@ public final class JumpRowingScene implements Scene {
                 break;
             case 1:
                 this.drawBackground(g);
-                this.drawBuoys(g);
+                this.drawButtons(g);
                 this.drawAdornments(g);
                 this.drawViewers(g, this.viewers, this.viewerPositions);
                 this.drawDock(g, this.cameraX);
@@ -800,7 +800,7 @@ public final class JumpRowingScene implements Scene {
                 break;
             case 5:
                 this.drawBackground(g);
-                this.drawBuoys(g);
+                this.drawButtons(g);
                 this.drawAdornments(g);
                 this.drawViewers(g, this.viewers, this.viewerPositions);
                 this.drawDock(g, this.cameraX);
@@ -812,7 +812,7 @@ public final class JumpRowingScene implements Scene {
                 break;
             case 6:
                 this.drawBackground(g);
-                this.drawBuoys(g);
+                this.drawButtons(g);
                 this.drawAdornments(g);
                 this.drawViewers(g, this.viewers, this.viewerPositions);
                 this.drawDock(g, this.cameraX);
@@ -826,7 +826,7 @@ public final class JumpRowingScene implements Scene {
                 break;
             case 8:
                 this.drawBackground(g);
-                this.drawBuoys(g);
+                this.drawButtons(g);
                 this.drawAdornments(g);
                 this.drawViewers(g, this.viewers, this.viewerPositions);
                 this.drawDock(g, this.cameraX);
@@ -856,15 +856,15 @@ public final class JumpRowingScene implements Scene {
                     }
 
                     int px;
-                    // starTick > 3 limits buoy presses to one every four ticks; a press within px
-                    // in [buoyX + 5, buoyX + 25) scores 5.
+                    // starTick > 3 limits button presses to one every four ticks; a press within px
+                    // in [buttonX + 5, buttonX + 25) scores 5.
                     if (this.jumper.sequenceIndex == 2 && this.starTick > 3) {
                         this.starTick = 0;
                         px = this.playerXFixed >> 8;
 
                         boolean hit = false;
-                        for(int i = 0; i < this.buoyX.length && !hit; ++i) {
-                            hit = px >= this.buoyX[i] + 5 && px < this.buoyX[i] + 25;
+                        for(int i = 0; i < this.buttonX.length && !hit; ++i) {
+                            hit = px >= this.buttonX[i] + 5 && px < this.buttonX[i] + 25;
                         }
 
                         if (hit) {
@@ -1217,13 +1217,13 @@ public final class JumpRowingScene implements Scene {
         g.drawImage(this.target, tx - (tw >> 1), ty - (th >> 1), 20);
     }
 
-    private void drawBuoys(Graphics g) {
+    private void drawButtons(Graphics g) {
         int imgW = this.button.getWidth();
         int imgH = this.button.getHeight();
 
-        for(int i = 0; i < this.buoyX.length; ++i) {
-            int drawX = this.buoyX[i] - this.cameraX;
-            int drawY = this.buoyY;
+        for(int i = 0; i < this.buttonX.length; ++i) {
+            int drawX = this.buttonX[i] - this.cameraX;
+            int drawY = this.buttonY;
             if (drawX + imgW >= 0 && drawX <= this.screenWidth) {
                 g.setClip(drawX, drawY, imgW, imgH);
                 g.drawImage(this.button, drawX, drawY, 20);
@@ -1247,19 +1247,19 @@ public final class JumpRowingScene implements Scene {
     }
 
     private void drawAdornments(Graphics g) {
-        for(int i = 0; i < this.obstacleLayout.length / 2; ++i) {
-            int drawX = this.obstacleLayout[(i << 1) + 1] - this.cameraX;
-            // The y position comes from pillarTypes indexed by decoration type; types 4 and 5
+        for(int i = 0; i < this.adornmentLayout.length / 2; ++i) {
+            int drawX = this.adornmentLayout[(i << 1) + 1] - this.cameraX;
+            // The y position comes from adornmentY indexed by decoration type; types 4 and 5
             // reuse the images of 0 and 1, with 4 taking the second half of adornment0.
-            int drawY = this.pillarTypes[this.obstacleLayout[i << 1]];
-            switch(this.obstacleLayout[i << 1]) {
+            int drawY = this.adornmentY[this.adornmentLayout[i << 1]];
+            switch(this.adornmentLayout[i << 1]) {
                 case 0:
                 case 4:
                     int iw = this.adornment0.getWidth() / 2;
                     int ih = this.adornment0.getHeight();
                     if (drawX + iw > 0 && drawX < this.screenWidth) {
                         g.setClip(drawX, drawY, iw, ih);
-                        g.drawImage(this.adornment0, drawX - (this.obstacleLayout[i << 1] == 4 ? iw : 0), drawY, 20);
+                        g.drawImage(this.adornment0, drawX - (this.adornmentLayout[i << 1] == 4 ? iw : 0), drawY, 20);
                     }
                     break;
                 case 1:
