@@ -126,7 +126,7 @@ public abstract class EventScene implements Scene {
         }
     }
 
-    public final void paint2(Graphics g) {
+    public final void paintScene(Graphics g) {
         switch (state) {
         case 0:
             game.paintProgressBar(g);

@@ -462,7 +462,7 @@ public final class FaceScene implements Scene {
     // paint
     // ===================================================================
 
-    public final void paint2(Graphics graphics) {
+    public final void paintScene(Graphics graphics) {
         switch (state) {
             case 0:
                 game.paintProgressBar(graphics);

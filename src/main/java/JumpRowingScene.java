@@ -724,7 +724,7 @@ public final class JumpRowingScene implements Scene {
 
     }
 
-    public final void paint2(Graphics g) {
+    public final void paintScene(Graphics g) {
         switch(this.state) {
             case 0:
                 this.game.paintProgressBar(g);

@@ -458,7 +458,7 @@ public final class MenuScreen implements Scene{
 		}
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paintScene(Graphics g) {
 
 		switch( state){
 

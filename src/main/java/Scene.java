@@ -15,7 +15,7 @@ public interface Scene {
     void tick();
 
     /** 每帧绘制 */
-    void paint2(Graphics graphics);
+    void paintScene(Graphics graphics);
 
     /** 按键处理 */
     void handleInput();

@@ -223,7 +223,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 					screenHeight >> 1, 1 | 16);
 			return;
 		}
-		currentScene.paint2(graphics);
+		currentScene.paintScene(graphics);
 		// delegate to currentScene during normal run
 	}
 
@@ -411,7 +411,7 @@ public final class SportsCanvas extends Canvas implements Runnable, Scene {
 	}
 
 	// draw state-specific overlays and high-level UI elements
-	public final void paint2(Graphics graphics) {
+	public final void paintScene(Graphics graphics) {
 		Graphics gc;
 		int logic;
 		switch (state) {
