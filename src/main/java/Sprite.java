@@ -82,9 +82,9 @@ public final class Sprite {
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < 4; ++j) {
                  // Bounds are stored as signed bytes, so each one ranges from -128 to 127.
-                 frameBounds[i][j] = (short)in.readByte();
+                 frameBounds[i][j] = in.readByte();
             }
-            byte b = (byte) in.readByte();
+            byte b = in.readByte();
             // The offsets block is present only when this flag byte is 1; otherwise the frame's
             // offsets stay zero.
             if (b==1)
@@ -110,7 +110,7 @@ public final class Sprite {
         sequenceLengths = new short[size];
         for (int i = 0; i < size; ++i) {
 
-                byte b = (byte) in.readByte();
+                byte b = in.readByte();
                 if (b==1)
                 {
                     for (int j = 0; j < 4; ++j) {
@@ -142,7 +142,7 @@ public final class Sprite {
             return -1;
         }
         // Step n has its duration at index 2n+1; for step 2 that is index 5.
-        return (int) sequences[sequence][(frame << 1) + 1];
+        return sequences[sequence][(frame << 1) + 1];
     }
     
     // Frame index of the given frame of a sequence, or -1.
@@ -155,7 +155,7 @@ public final class Sprite {
             return -1;
         }
 
-        return (int) sequences[sequence][frame << 1];
+        return sequences[sequence][frame << 1];
     }
     
     /**
