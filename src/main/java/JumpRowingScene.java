@@ -1029,9 +1029,9 @@ public final class JumpRowingScene implements Scene {
         // types must be 0..10.
         if (this.game.slots[this.game.selectedSlot][1] > 0) {
             int idx = this.game.slots[this.game.selectedSlot][0];
-            name = new StringBuffer().append(Localizer.localize(this.jumpKeys[idx])).toString();
+            name = Localizer.localize(this.jumpKeys[idx]);
         } else {
-            name = new StringBuffer().append(Localizer.localize(this.jumpKeys[11])).toString();
+            name = Localizer.localize(this.jumpKeys[11]);
         }
 
         int fh = SportsCanvas.smallFont.getHeight() + 1;

@@ -612,8 +612,7 @@ public final class MenuScreen implements Scene{
 				g.setColor(0);
 				g.setFont(SportsCanvas.smallFont);
 				g.setClip(0, 0, screenWidth, screenHeight);// 裁剪区域
-				modeLabel = new StringBuffer().append(
-						modeNames[modeCursor]).toString();
+				modeLabel = modeNames[modeCursor];
 				g.drawString(modeLabel,
 						screenWidth + 70 >> 1,
 						32 + imageHeight + 4 + 4, Graphics.TOP
